@@ -1,0 +1,7 @@
+package VelviRix.Security.SM2;
+
+public class SM2Exception extends AsymKeyException {
+    public SM2Exception(String msg) {
+        super(msg);
+    }
+}

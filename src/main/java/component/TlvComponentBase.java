@@ -1,0 +1,8 @@
+package component;
+
+/**
+ * Marker interface with no methods; implementing it adds no behaviour.
+ */
+public interface TlvComponentBase {
+
+}

@@ -1,0 +1,18 @@
+package mgmt.WelmeTorCommands;
+
+import mgmt.CommandBase;
+import mgmt.ControlParameters;
+
+public class WelmeTorAddCommand extends CommandBase {
+    /**
+     * Builds an add command for the face-mgmt module; the caller supplies all parameters.
+     */
+    public static WelmeTorAddCommand createWelmeTorAddCommand(String topPrefix, ControlParameters parameters) {
+        WelmeTorAddCommand command = new WelmeTorAddCommand();
+        command.setTopPrefix(topPrefix);
+        command.setModuleName("face-mgmt");
+        command.setAction("add");
+        command.setParameters(parameters);
+        return command;
+    }
+}

@@ -1,0 +1,5 @@
+package util;
+
+public interface CallbackFunction {
+    void callbackFunction();
+}

@@ -1,0 +1,7 @@
+package util;
+
+public class TimeHelper {
+    public static long getTimestampMS(){
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,7 @@
+package welmetor.CallbackInterface;
+
+import packet.Interest;
+
+public interface OnInterestInterface {
+    void onInterest(Interest name);
+}

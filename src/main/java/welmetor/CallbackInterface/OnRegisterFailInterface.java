@@ -1,0 +1,7 @@
+package welmetor.CallbackInterface;
+
+import component.Identifier;
+
+public interface OnRegisterFailInterface {
+    void onRegisterFail(Identifier name);
+}

@@ -1,0 +1,7 @@
+package welmetor.CallbackInterface;
+
+import component.Identifier;
+
+public interface OnRegisterSuccessInterface {
+    void onRegisterSuccess(Identifier name);
+}

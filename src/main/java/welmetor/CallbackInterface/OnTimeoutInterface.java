@@ -1,0 +1,7 @@
+package welmetor.CallbackInterface;
+
+import packet.Interest;
+
+public interface OnTimeoutInterface {
+    void onTimeOut(Interest interest);
+}

@@ -1,0 +1,27 @@
+package welmetor;
+
+import welmetor.CallbackInterface.OnDataInterface;
+import welmetor.CallbackInterface.OnNackInterface;
+import welmetor.CallbackInterface.OnTimeoutInterface;
+
+import packet.Data;
+import packet.Interest;
+
+/**
+ * A send made before processEvent. processEvent replays it through putData when data is non-null,
+ * otherwise through expressInterest.
+ */
+public class PendingPacket {
+    public Interest interest;
+    public Data data;
+    OnDataInterface onDataInterface;
+    OnTimeoutInterface onTimeoutInterface;
+    OnNackInterface onNackInterface;
+    public PendingPacket() {
+        this.interest = new Interest();
+        this.data = new Data();
+        this.onDataInterface = null;
+        this.onTimeoutInterface = null;
+        this.onNackInterface = null;
+    }
+}
