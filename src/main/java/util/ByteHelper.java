@@ -139,6 +139,17 @@ public class ByteHelper {
         return value;
     }
 
+    /**
+     * 4字节大端长度信息
+     */
+    public static byte[] int32ToByteArray(int i_int) {
+        return intToByteArray(i_int);
+    }
+
+    public static int byteArrayToInt32(byte[] bytes) {
+        return byteArrayToInt(bytes);
+    }
+
     private static byte[] longToByteArray(long l_long) {
         byte[] result = new byte[8];
         for (int i = 0; i < result.length; i++) {

@@ -1,6 +1,6 @@
 package VelviRix.Encoding;
 
-import VelviRix.Utils.ByteHelper;
+import util.ByteHelper;
 
 import java.io.IOException;
 import java.nio.channels.SocketChannel;

@@ -1,9 +1,5 @@
 package VelviRix.Security;
 
-import VelviRix.Security.SM2.SM2KeyPair;
-import VelviRix.Security.SM2.SM2PrivateKey;
-import VelviRix.Security.SM2.SM2PublicKey;
-import VelviRix.Security.SM4.BC_SM4;
 import VelviRix.Utils.Base64Helper;
 
 import java.math.BigInteger;
@@ -16,6 +12,11 @@ import java.util.Arrays;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+
+import milerex.crypto.SM4;
+import milerex.crypto.sm2.SM2KeyPair;
+import milerex.crypto.sm2.SM2PrivateKey;
+import milerex.crypto.sm2.SM2PublicKey;
 
 import org.bouncycastle.crypto.CryptoException;
 import org.bouncycastle.crypto.InvalidCipherTextException;
@@ -86,11 +87,11 @@ public class BC_KeyManager {
    }
 
     public static byte[] SM4Encrypt(String secretkey, byte[] origData) throws NoSuchPaddingException, IllegalBlockSizeException, NoSuchAlgorithmException, BadPaddingException, InvalidKeyException, NoSuchProviderException {
-        return BC_SM4.encrypt_ECB_Padding(secretkey.getBytes(StandardCharsets.UTF_8), origData);
+        return SM4.encrypt_ECB_Padding(secretkey.getBytes(StandardCharsets.UTF_8), origData);
     }
 
     public static byte[] SM4Decrypt(String secretkey, byte[] crypted) throws IllegalBlockSizeException, NoSuchPaddingException, BadPaddingException, NoSuchAlgorithmException, InvalidKeyException, NoSuchProviderException {
        System.out.println("cry: " + Arrays.toString(crypted));
-       return BC_SM4.decrypt_ECB_Padding(secretkey.getBytes(StandardCharsets.UTF_8), crypted);
+       return SM4.decrypt_ECB_Padding(secretkey.getBytes(StandardCharsets.UTF_8), crypted);
     }
 }

@@ -2,7 +2,7 @@ package VelviRix.TCPNet;
 
 import VelviRix.Encoding.BC_Encoder;
 import VelviRix.Security.BC_KeyManager;
-import VelviRix.Utils.ByteHelper;
+import util.ByteHelper;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

@@ -1,8 +1,8 @@
 package milerex.crypto;
 
-import edu.pku.commons.codec.digest.DigestUtils;
-import edu.pku.commons.codec.digest.HmacAlgorithms;
-import edu.pku.commons.codec.digest.HmacUtils;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.HmacAlgorithms;
+import org.apache.commons.codec.digest.HmacUtils;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;

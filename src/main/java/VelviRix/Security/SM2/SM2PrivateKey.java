@@ -3,6 +3,7 @@ package VelviRix.Security.SM2;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
+import milerex.crypto.sm2.SM2Base;
 import milerex.crypto.sm2.SM2Signer_New;
 
 import org.bouncycastle.crypto.CipherParameters;

@@ -1,0 +1,7 @@
+package VelviRix.TCPNet.Message;
+
+public class NetworkResponse extends BaseStruct {
+    public int Code;
+    public String Msg;
+    public byte[] Data;
+}
