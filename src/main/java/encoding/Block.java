@@ -275,6 +275,9 @@ public class Block {
     public Block getElement(VlInt tlvType) throws BlockException{
         Block block=null;
         block=elements.getBlockByType(tlvType);
+        if(block==null){
+            throw new BlockException("Block.getElement: no found the tlvType");
+        }
         return block;
     }
 

@@ -42,7 +42,7 @@ public class ElementContainer {
     }
 
     /**
-     * The first match wins. A missing type throws instead of returning null.
+     * The first match wins. A missing type returns null, as the packet decoders expect.
      */
     public Block getBlockByType(VlInt tlvType) throws BlockException {
         for (Block block:elementContainer){
@@ -50,7 +50,7 @@ public class ElementContainer {
                 return block;
             }
         }
-        throw new BlockException("Blocks.getBlockByType: no found the tlvType");
+        return null;
     }
 
     public Block getBlock(int index) throws BlockException{

@@ -97,7 +97,6 @@ public class CommandExecutor {
             if (null != this.keyChain) {
                 this.keyChain.signInterest(interest);
             }
-            System.out.println("CommandExecutor-构造的兴趣包的签名字段: "+ Arrays.toString(interest.minPacket.signatureField.getSignature(0).getSigValue().getValue()));
             Encoder encoder = new Encoder();
             if (!encoder.encoderReset(new SizeT(8800), new SizeT(0))) {
                 System.out.println("fucking test");

@@ -1,6 +1,9 @@
 package mgmt;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.Map;
 
 import util.JSONHelper;
 import util.JSONHelperException;
@@ -56,6 +59,10 @@ public class ControlResponse {
     }
 
     public ControlResponseMeta getMeta() {
+        // Parsed JSON holds a meta Data as a map, which is converted here.
+        if (this.data instanceof Map) {
+            return new ObjectMapper().convertValue(this.data, ControlResponseMeta.class);
+        }
         return (ControlResponseMeta) this.data;
     }
 

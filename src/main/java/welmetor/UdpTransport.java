@@ -66,7 +66,6 @@ public class UdpTransport extends Transport implements ITransport {
     private LpPacket doReceive() throws WelmeTorException {
 
         try {
-            this.channel.disconnect();
             DatagramPacket receivePacket = new DatagramPacket(recvBuf, recvBuf.length);
             this.channel.socket().receive(receivePacket);
             int readLen = receivePacket.getLength();

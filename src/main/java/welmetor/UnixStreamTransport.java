@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 import jnr.unixsocket.UnixSocketChannel;
+import jnr.unixsocket.UnixSocketOptions;
 
 import org.apache.commons.math3.util.Pair;
 
@@ -79,7 +80,7 @@ public class UnixStreamTransport extends StreamTransport {
             }
             int pktTypeLen = pktType.size();
             int pktLen = (TLV.readVarNumber(buf, new VlInt(pktTypeLen))).getVlIntValue2Int();
-            int totalPktLen = pktTypeLen + new VlInt(pktLen).getVlIntValue2Int() + pktLen;
+            int totalPktLen = pktTypeLen + new VlInt(pktLen).size() + pktLen;
             if (bufLen >= totalPktLen) {
                 LpPacket lpPacket = this.parseByteArray2LpPacket(ByteHelper.getLenBytes(buf, 0, totalPktLen));
                 return new Pair<>((long) totalPktLen, lpPacket);
@@ -109,7 +110,7 @@ public class UnixStreamTransport extends StreamTransport {
                 if (null != lpPacket) {
                     return lpPacket;
                 }
-                int recvRet = channel.read(ByteBuffer.wrap(ByteHelper.getLenBytes(this.recvBuf, (int)this.recvLen, (int)(this.recvBuf.length - this.recvLen))));
+                int recvRet = channel.read(ByteBuffer.wrap(this.recvBuf, (int)this.recvLen, (int)(this.recvBuf.length - this.recvLen)));
                 if (recvRet < 0) {
                     return null;
                 }
@@ -117,6 +118,19 @@ public class UnixStreamTransport extends StreamTransport {
             }
         }catch (IOException e) {
             throw new WelmeTorException("StreamTransport.receive: "+e.getMessage());
+        }
+    }
+
+    @Override
+    public boolean setReadTimeout(long duration) throws WelmeTorException {
+        try {
+            if (duration <= 0) {
+                return true;
+            }
+            this.channel.setOption(UnixSocketOptions.SO_RCVTIMEO, (int) duration);
+            return true;
+        }catch (IOException e) {
+            throw new WelmeTorException("UnixStreamTransport.setReadTimeout: "+e.getMessage());
         }
     }
 }

@@ -127,7 +127,7 @@ public class WelmeTor {
         }
     }
 
-    private boolean initWithUnixSocket(String unixSocketPath) throws WelmeTorException {
+    public boolean initWithUnixSocket(String unixSocketPath) throws WelmeTorException {
         try {
             File unixFile = new File(unixSocketPath);
             UnixSocketChannel channel = UnixSocketChannel.open();
