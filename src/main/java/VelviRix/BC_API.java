@@ -15,10 +15,10 @@ import VelviRix.TCPNet.TCPNet;
 import java.nio.charset.StandardCharsets;
 
 public class BC_API {
-   public String ip = "203.0.113.10";
+   public String ip = System.getProperty("vms.ip", "203.0.113.10");
    public Integer port = 12345;
    public Integer sslPort = 54321;
-   public String serverKey = "04e067d23d3fd3ba4ead731b78346cde1084a837760f234621e36a93632b6f6418d4d6b735cd0ee19a8707ceca12ee4ff8106196ad8122ab2c89a7e11ba00d35b7";
+   public String serverKey = System.getProperty("vms.serverKey", "04e067d23d3fd3ba4ead731b78346cde1084a837760f234621e36a93632b6f6418d4d6b735cd0ee19a8707ceca12ee4ff8106196ad8122ab2c89a7e11ba00d35b7");
    private TCPNet tcpNet;
    private BC_KeyManager keyManager;
 

@@ -17,7 +17,8 @@ public enum KeyManagerExample {
     private KeyChain keyChain = null;
 
     KeyManagerExample() {
-        String appKeyPath = "/";
+        // The store opened at start-up; a setting, so that a run can keep it elsewhere.
+        String appKeyPath = System.getProperty("keyManagerExample.path", "/");
         try {
             // A failure here only prints the trace and leaves keyChain null.
             this.keyChain = this.getOrBuildKeyChain("/default", appKeyPath);

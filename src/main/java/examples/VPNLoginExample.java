@@ -34,7 +34,7 @@ public class VPNLoginExample {
      */
     public static byte[] certPasswd = "<CERT_PASSWORD>".getBytes(StandardCharsets.UTF_8);
     public static String identityName  = "/" + Base64Helper.Base64PlusEncode(username);
-    public static String vms_ip = "203.0.113.10";
+    public static String vms_ip = System.getProperty("vms.ip", "203.0.113.10");
     public static String email = "testuser1@mail.example";
 
     public void generateForeverIdentity(String username, String identityPath) {
