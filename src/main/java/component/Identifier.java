@@ -148,12 +148,13 @@ public class Identifier implements TlvComponentBase, IEncodingAble {
     }
     
     /**
-     * Components are joined with no separator.
+     * Components are joined by "/", unescaped, so "/a/b" gives back "/a/b" (the root "/" component
+     * is written once).
      */
     public String toUriTemp() throws ComponentException {   
         String res = "";
         for (int i = 0; i < components.length(); i++)
-            res = res + components.getElement(i).toUriTemp();
+            res = res + (res.endsWith("/") || res.isEmpty() ? "" : "/") + components.getElement(i).toUriTemp();
         return res;
     }
     

@@ -2,24 +2,36 @@ package security;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import component.Identifier;
+
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import milerex.identity.Identity;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import packet.CPacket;
+import packet.Data;
 import packet.Interest;
 
 class KeyChainTest {
     @TempDir
     Path store;
+    KeyChain keyChain;
+
+    @BeforeEach
+    void openStore() throws Exception {
+        keyChain = new KeyChain(store.toString() + "/");
+    }
 
     @Test
     void signedInterestVerifiesAndTamperedOneFails() throws Exception {
-        KeyChain keyChain = new KeyChain(store.toString() + "/");
         Identity alice = keyChain.getIdentifyManager().createIdentityByName("/alice", "", true);
         assertNotNull(alice);
         keyChain.setCurrentIdentity(alice, "");
@@ -31,5 +43,43 @@ class KeyChainTest {
 
         interest.setNameByString("/alice/other");
         assertFalse(keyChain.verifyInterest(interest));
+    }
+
+    @Test
+    void signedDataAndCPacketVerifyUntilTheirContentChanges() throws Exception {
+        Data data = new Data();
+        data.setNameByString("/localhost/operator/data");
+        data.payload.setValue("original".getBytes(StandardCharsets.UTF_8));
+        keyChain.signData(data);
+        assertTrue(keyChain.verifyData(data));
+        data.payload.setValue("changed".getBytes(StandardCharsets.UTF_8));
+        assertFalse(keyChain.verifyData(data));
+
+        CPacket cPacket = new CPacket();
+        cPacket.setSrcIdentifier(new Identifier("/localhost/operator"));
+        cPacket.setDstIdentifier(new Identifier("/bob"));
+        cPacket.payload.setValue("original".getBytes(StandardCharsets.UTF_8));
+        keyChain.signCPacket(cPacket);
+        assertTrue(keyChain.verifyCPacket(cPacket));
+        cPacket.payload.setValue("changed".getBytes(StandardCharsets.UTF_8));
+        assertFalse(keyChain.verifyCPacket(cPacket));
+    }
+
+    @Test
+    void lockedIdentitySignsOnlyOnceUnlockedWithItsPassword() throws Exception {
+        Identity carol = keyChain.getIdentifyManager().createIdentityByName("/carol", "carol-password", true);
+        assertTrue(carol.isLocked());
+        assertTrue(new KeyChain(store.toString() + "/").getIdentityByName("/carol").isLocked());
+
+        keyChain.setCurrentIdentity(carol, "");
+        assertThrows(KeyChainException.class, () -> keyChain.checkIdentifyCanUseToSign(carol));
+        assertFalse(carol.unLock("", 0));
+
+        keyChain.setCurrentIdentity(carol, "carol-password");
+        assertFalse(carol.isLocked());
+        Interest interest = new Interest();
+        interest.setNameByString("/carol/hello");
+        keyChain.signInterest(interest);
+        assertTrue(keyChain.verifyInterest(interest));
     }
 }

@@ -13,8 +13,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 
-import javax.crypto.KeyGenerator;
-
 import milerex.Common;
 import milerex.crypto.sm2.SM2Base;
 
@@ -123,7 +121,6 @@ public class X509CertMaker {
 			// Reloads the PKCS#8 private key written above and pairs it with the public key from
 			// the certificate, to check the round trip.
 			KeyFactory keyFac = KeyFactory.getInstance("EC","BC");
-            KeyGenerator keyGen = KeyGenerator.getInstance("EC", "BC");
 			byte[] privBytes = FileUtil.readFile("./target/root.priv");
 			PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(privBytes);
 			PrivateKey privateKey = keyFac.generatePrivate(keySpec);
