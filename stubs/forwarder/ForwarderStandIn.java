@@ -322,17 +322,26 @@ public class ForwarderStandIn implements Closeable {
         return null;
     }
 
-    /**
-     * Index of "min-mir" in a management name (after the root "/" component that names built from
-     * a string start with), or -1 for any other name.
-     */
+    /** Index of "min-mir" in a management name, or -1 for any other name. */
     private static int managementStart(Identifier name) throws Exception {
         IdentifierComponentContainer c = name.getComponents();
-        int start = c.length() > 0 && "/".equals(c.getElement(0).getString()) ? 1 : 0;
+        int start = skipRoot(c);
         boolean management = c.length() >= start + 5 && "min-mir".equals(c.getElement(start).getString())
                 && "mgmt".equals(c.getElement(start + 1).getString())
                 && ("localhost".equals(c.getElement(start + 2).getString()) || "localhop".equals(c.getElement(start + 2).getString()));
         return management ? start : -1;
+    }
+
+    /** 1 when the name starts with the root "/" component that names built from a string carry, else 0. */
+    private static int skipRoot(IdentifierComponentContainer c) throws Exception {
+        return c.length() > 0 && "/".equals(c.getElement(0).getString()) ? 1 : 0;
+    }
+
+    /** Names under /min-mir belong to the forwarder itself: no face may take them. */
+    private static boolean isReserved(Identifier prefix) throws Exception {
+        IdentifierComponentContainer c = prefix.getComponents();
+        int start = skipRoot(c);
+        return c.length() > start && "min-mir".equals(c.getElement(start).getString());
     }
 
     private void management(Face face, Interest interest, int start) throws Exception {
@@ -357,6 +366,9 @@ public class ForwarderStandIn implements Closeable {
         boolean hasFaceId = p.controlParameterWelmeTorId.isInitial();
         String prefix = hasPrefix ? p.controlParameterPrefix.getPrefix().toUri() : null;
         long cost = p.controlParameterCost.isInitial() ? p.controlParameterCost.getCost() : 0;
+        if (hasPrefix && isReserved(p.controlParameterPrefix.getPrefix())) {
+            return response(400, "prefix " + prefix + " is reserved for management");
+        }
         switch (command) {
             case "fib-mgmt/register":
                 if (!hasPrefix) {

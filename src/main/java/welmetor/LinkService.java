@@ -104,6 +104,10 @@ public class LinkService {
     public MINPacket receivePacket() throws WelmeTorException {
         // error see ITransport
         LpPacket lpPacket = transport.receive();
+        // null at the end of the stream, passed on to the caller
+        if (lpPacket == null) {
+            return null;
+        }
 
         // May be null if the payload is not a valid MINPacket.
         MINPacket minPacket = getMINPacketFromLpPacket(lpPacket);

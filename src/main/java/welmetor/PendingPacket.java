@@ -19,7 +19,8 @@ public class PendingPacket {
     OnNackInterface onNackInterface;
     public PendingPacket() {
         this.interest = new Interest();
-        this.data = new Data();
+        // null unless this is a queued Data: processEvent tells the two kinds apart by it
+        this.data = null;
         this.onDataInterface = null;
         this.onTimeoutInterface = null;
         this.onNackInterface = null;

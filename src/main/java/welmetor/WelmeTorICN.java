@@ -41,7 +41,7 @@ import util.TimeHelper;
  */
 public class WelmeTorICN extends WelmeTor {
 
-    private ReschedulableTimer timer;
+    private ReschedulableTimer timer = new ReschedulableTimer();
     /**
      * Absolute time in ms at which the timer is currently due. tryResetTimer only moves the timer
      * when a new deadline is earlier than this.
@@ -122,7 +122,7 @@ public class WelmeTorICN extends WelmeTor {
             }
 
             IdentifierWrapper identifierWrapper
-                    = interest.minPacket.identifierField.getIdentifier(0);
+                    = minPacket.identifierField.getIdentifier(0);
             // An incoming interest also consumes a pending PIT entry of the same name. That
             // entry's callbacks are dropped without being run, and the FIB handler still runs.
             PITEntry pitEntry = getPitEntryAndDelete(identifierWrapper.getIdentifier());
@@ -177,7 +177,7 @@ public class WelmeTorICN extends WelmeTor {
                 return;
             }
             IdentifierWrapper identifierWrapper
-                    = data.minPacket.identifierField.getIdentifier(0);
+                    = minPacket.identifierField.getIdentifier(0);
             PITEntry pitEntry = getPitEntryAndDelete(identifierWrapper.getIdentifier());
             // Data with no pending entry is logged and dropped, and no callback runs.
             if (pitEntry == null) {
@@ -198,23 +198,17 @@ public class WelmeTorICN extends WelmeTor {
      * @return void
      */
     private void onReceiveNack(Interest interest) throws WelmeTorException {
-        try {
-            Nack nack = new Nack().createNackByInterest(interest);
-            if (nack == null) {
-                return;
-            }
-            IdentifierWrapper identifierWrapper
-                    = nack.interest.minPacket.identifierField.getIdentifier(0);
-            PITEntry pitEntry = getPitEntryAndDelete(identifierWrapper.getIdentifier());
-            if (pitEntry == null) {
-                LoggerHelper.info("no match pit entry");
-                return;
-            }
-            pitEntry.onNackInterface.onNack(pitEntry.interest, nack);
+        Nack nack = new Nack().createNackByInterest(interest);
+        if (nack == null) {
             return;
-        } catch (ComponentException e) {
-            throw new WelmeTorException("WelmeTorICN.onReceiveNack: " + e.getMessage());
         }
+        // The decoded Interest carries its name in its fields, not in its own minPacket.
+        PITEntry pitEntry = getPitEntryAndDelete(nack.interest.getName());
+        if (pitEntry == null) {
+            LoggerHelper.info("no match pit entry");
+            return;
+        }
+        pitEntry.onNackInterface.onNack(pitEntry.interest, nack);
     }
 
     /**
@@ -366,6 +360,7 @@ public class WelmeTorICN extends WelmeTor {
         // Deadline is the current time plus the interest lifetime, in ms.
         long interestExpireTime
                 = TimeHelper.getTimestampMS() + entry.interest.interestLifeTime.getInterestLifeTime();
+        entry.expireTime = interestExpireTime;
 
         timeoutEventHeapLock.lock();
         PITEntry pitEntryIn = mPit.get(interestNameStr);
