@@ -53,6 +53,8 @@ import packet.MINPacket;
 import packet.Nack;
 import packet.PacketTypeHelper;
 
+import standin.Daemon;
+
 import welmetor.ITransport;
 import welmetor.LinkService;
 import welmetor.TcpTransport;
@@ -143,9 +145,9 @@ public class ForwarderStandIn implements Closeable {
         unixFile.delete();
         unix = UnixServerSocketChannel.open();
         unix.socket().bind(new UnixSocketAddress(unixFile));
-        start(this::acceptTcp);
-        start(this::acceptUnix);
-        start(this::receiveUdp);
+        Daemon.start(this::acceptTcp, () -> running);
+        Daemon.start(this::acceptUnix, () -> running);
+        Daemon.start(this::receiveUdp, () -> running);
     }
 
     public int port() {
@@ -173,24 +175,6 @@ public class ForwarderStandIn implements Closeable {
                 }
             }
         }
-    }
-
-    private interface Loop {
-        void run() throws Exception;
-    }
-
-    private void start(Loop loop) {
-        Thread thread = new Thread(() -> {
-            try {
-                loop.run();
-            } catch (Exception e) {
-                if (running) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
     }
 
     private void acceptTcp() throws Exception {
@@ -240,7 +224,7 @@ public class ForwarderStandIn implements Closeable {
 
     /** Reads the face's packets until its stream ends, then drops the face. */
     private void serve(Face face) {
-        start(() -> {
+        Daemon.start(() -> {
             try {
                 LpPacket lpPacket;
                 while (running && (lpPacket = face.link.transport.receive()) != null) {
@@ -249,7 +233,7 @@ public class ForwarderStandIn implements Closeable {
             } finally {
                 removeFace(face.id);
             }
-        });
+        }, () -> running);
     }
 
     private synchronized Face removeFace(long id) {

@@ -42,6 +42,8 @@ import milerex.crypto.PublicKeyInterface;
 import milerex.crypto.sm2.SM2PrivateKey;
 import milerex.crypto.sm2.SM2PublicKey;
 
+import standin.Daemon;
+
 public class VmsStandIn implements Closeable {
     public static final String DIR = "stubs/vms/";
     private static final String ISSUER = "/vms";
@@ -101,10 +103,10 @@ public class VmsStandIn implements Closeable {
     }
 
     private void listen(ServerSocketChannel server, Handler handler) {
-        daemon(() -> {
+        Daemon.start(() -> {
             while (running) {
                 SocketChannel channel = server.accept();
-                daemon(() -> {
+                Daemon.start(() -> {
                     try (channel) {
                         byte[] frame;
                         while ((frame = BC_Encoder.DecodeTcp(channel)) != null) {
@@ -115,27 +117,9 @@ public class VmsStandIn implements Closeable {
                             channel.write(ByteBuffer.wrap(BC_Encoder.Encode(answer)));
                         }
                     }
-                });
+                }, () -> running);
             }
-        });
-    }
-
-    private interface Loop {
-        void run() throws Exception;
-    }
-
-    private void daemon(Loop loop) {
-        Thread thread = new Thread(() -> {
-            try {
-                loop.run();
-            } catch (Exception e) {
-                if (running) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
+        }, () -> running);
     }
 
     /** An SSL_Message as the client reads it. */
