@@ -275,8 +275,9 @@ public class WelmeTorICN extends WelmeTor {
     public void doReceivePacket() throws WelmeTorException {
         try {
             while(true) {
-                // Blocks until a packet arrives. A null packet ends the loop and returns.
-                MINPacket minPacket = receivePacket(-1);
+                // Blocks until a packet arrives. A null packet ends the loop and returns. The
+                // longest read timeout replaces the short one a registration command left behind.
+                MINPacket minPacket = receivePacket(Integer.MAX_VALUE);
                 if (minPacket == null) {
                     LoggerHelper.info("WelmeTorICN.doReceivePacket: receivePacket null");
                     return;

@@ -26,6 +26,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
+import mgmt.CommandExecutor;
 import mgmt.RegisterPrefixHelper;
 
 import org.junit.jupiter.api.AfterEach;
@@ -146,6 +147,19 @@ class WelmeTorICNTest {
         assertTrue(answers.latch.await(5, TimeUnit.SECONDS));
         assertEquals("shop:" + new Identifier("/shop/bread").toUri(), answers.of("/shop/bread"));
         assertEquals("special:" + new Identifier("/shop/special/cake").toUri(), answers.of("/shop/special/cake"));
+    }
+
+    @Test
+    void producerStillAnswersAfterIdlingLongerThanItsRegistration() throws Exception {
+        serve("/idle", "idle");
+        runEvents(producer);
+        runEvents(consumer);
+        awaitStarted(consumer);
+        Thread.sleep(CommandExecutor.defaultInterestLifetime + 500);
+
+        Answers answers = new Answers(1);
+        answers.express(consumer, "/idle/x");
+        assertTrue(answers.latch.await(5, TimeUnit.SECONDS));
     }
 
     @Test
