@@ -170,10 +170,25 @@ public class ForwarderStandIn implements Closeable {
         unixFile.delete();
         synchronized (this) {
             for (Face face : faces.values()) {
-                if (face.link != null) {
-                    face.link.transport.close();
-                }
+                end(face);
             }
+        }
+    }
+
+    /**
+     * Ends a connected face from any thread. A jnr Unix channel is closed only by the thread that
+     * reads it (serve, on its way out): closed from another thread, its descriptor is freed under
+     * the blocked reader, which then reads the next socket given that number. So its input is shut
+     * here, and its reader sees the end of its stream.
+     */
+    private static void end(Face face) throws IOException {
+        if (face.link == null) {
+            return;
+        }
+        if (face.link.transport instanceof UnixStreamTransport unixTransport) {
+            unixTransport.channel.shutdownInput();
+        } else {
+            face.link.transport.close();
         }
     }
 
@@ -222,7 +237,7 @@ public class ForwarderStandIn implements Closeable {
         return face;
     }
 
-    /** Reads the face's packets until its stream ends, then drops the face. */
+    /** Reads the face's packets until its stream ends, then drops the face and closes its channel. */
     private void serve(Face face) {
         Daemon.start(() -> {
             try {
@@ -232,19 +247,18 @@ public class ForwarderStandIn implements Closeable {
                 }
             } finally {
                 removeFace(face.id);
+                face.link.transport.close();
             }
         }, () -> running);
     }
 
-    private synchronized Face removeFace(long id) {
+    private synchronized Face removeFace(long id) throws IOException {
         Face face = faces.remove(id);
         if (face != null) {
             fib.values().forEach(nextHops -> nextHops.remove(id));
             fib.values().removeIf(Map::isEmpty);
             pit.values().forEach(askers -> askers.remove(face));
-            if (face.link != null) {
-                face.link.transport.close();
-            }
+            end(face);
         }
         return face;
     }

@@ -114,6 +114,10 @@ public class UnixStreamTransport extends StreamTransport {
                 if (recvRet < 0) {
                     return null;
                 }
+                // jnr gives 0 when the read timeout set by setReadTimeout expires
+                if (recvRet == 0) {
+                    throw new WelmeTorException("StreamTransport.receive: Read timed out ; Cause: read timeout.");
+                }
                 this.recvLen += recvRet;
             }
         }catch (IOException e) {

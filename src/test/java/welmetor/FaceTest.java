@@ -2,6 +2,7 @@ package welmetor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import component.Identifier;
@@ -16,6 +17,7 @@ import mgmt.RegisterPrefixHelper;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import packet.CPacket;
@@ -90,6 +92,16 @@ class FaceTest {
     @Test
     void interestAndDataOverUnixSocket() throws Exception {
         interestAndData("unix", 1);
+    }
+
+    @Test
+    @Timeout(value = 5, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void timedReceiveOverUnixSocketEndsAtItsTimeout() throws Exception {
+        WelmeTor face = open("unix");
+        long start = System.nanoTime();
+        assertThrows(WelmeTorException.class, () -> face.receiveData(800));
+        assertTrue(System.nanoTime() - start >= 700_000_000L);
+        face.shutDown();
     }
 
     @Test
