@@ -98,6 +98,13 @@ public class KeyChain {
     }
 
     public void generateCertificationForIdentity(Identity identity, boolean force) {
+        try {
+            if (force || identity.getCert() == null || identity.getCert().getSignature() == null) {
+                identityManager.selfIssue(identity.getName(), "");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     //判断身份是否可以用于签名校验.

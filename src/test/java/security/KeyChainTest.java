@@ -1,7 +1,10 @@
 package security;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +12,10 @@ import component.Identifier;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
 
+import milerex.certificate.cert.CertUtils;
+import milerex.certificate.cert.Certificate;
 import milerex.identity.Identity;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -81,5 +87,23 @@ class KeyChainTest {
         interest.setNameByString("/carol/hello");
         keyChain.signInterest(interest);
         assertTrue(keyChain.verifyInterest(interest));
+    }
+
+    @Test
+    void generatedCertificateIsSelfSignedAndReplacedOnlyWhenForced() throws Exception {
+        Identity grace = keyChain.getIdentifyManager().createIdentityByName("/grace", "", true);
+        assertNull(grace.getCert());
+
+        keyChain.generateCertificationForIdentity(grace, false);
+        Certificate issued = keyChain.getIdentityByName("/grace").getCert();
+        assertEquals("/grace", issued.getIssuer());
+        assertEquals("/grace", issued.getIssueTo());
+        assertTrue(CertUtils.checkSign(CertUtils.parseCertToInnerCert(issued), grace.getPubkey()));
+
+        // the key chain now holds the stored copy of /grace, which carries the certificate
+        keyChain.generateCertificationForIdentity(keyChain.getIdentityByName("/grace"), false);
+        assertArrayEquals(issued.getSignature(), keyChain.getIdentityByName("/grace").getCert().getSignature());
+        keyChain.generateCertificationForIdentity(keyChain.getIdentityByName("/grace"), true);
+        assertFalse(Arrays.equals(issued.getSignature(), keyChain.getIdentityByName("/grace").getCert().getSignature()));
     }
 }
