@@ -239,6 +239,8 @@ class WelmeTorICNTest {
         Answers first = new Answers(1);
         Answers second = new Answers(1);
         first.express(consumer, "/agg/x");
+        // only a later deadline takes the pending entry over, so the second comes a few ms later
+        Thread.sleep(10);
         second.express(consumer, "/agg/x");
         runEvents(producer);
 
