@@ -22,7 +22,7 @@ public class VpnServerInfoListExample {
             // parsed before the error, not its previous contents.
             vpnServerInfoList.clear();
 
-            JSONArray jsonArray = JSONArray.parseArray(new String(vpnServerInfoListBuf));
+            JSONArray jsonArray = JSONArray.parseArray(new String(vpnServerInfoListBuf, StandardCharsets.UTF_8));
             for (int i = 0; i < jsonArray.size(); i++) {
                 VpnServerInfoExample vpnserverinfo = new VpnServerInfoExample();
                 // Each array element is turned back into UTF-8 JSON bytes and parsed by unJson on

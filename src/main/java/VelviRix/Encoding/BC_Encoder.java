@@ -28,8 +28,8 @@ public class BC_Encoder {
         System.out.println("start read...");
         byte[] buf = new byte[4];
         try {
-            int revL = channel.socket().getInputStream().read(buf);
-            if (revL < 0) {
+            int revL = channel.socket().getInputStream().readNBytes(buf, 0, buf.length);
+            if (revL < buf.length) {
                 System.out.println("read len < 0");
                 return null;
             }
@@ -42,8 +42,8 @@ public class BC_Encoder {
         System.out.println("read 111: " + length);
         byte[] pkg = new byte[length];
         try {
-            int revL = channel.socket().getInputStream().read(pkg);
-            if (revL < 0) {
+            int revL = channel.socket().getInputStream().readNBytes(pkg, 0, pkg.length);
+            if (revL < pkg.length) {
                 System.out.println("read len < 0");
                 return null;
             }

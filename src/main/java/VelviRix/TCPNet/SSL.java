@@ -114,7 +114,7 @@ public class SSL {
     public static ArrayList sslDePacket(byte[] data, int role, String secretKey){
         ArrayList result = new ArrayList();  // secretkey, isEncrypted, errCode, data
 
-        result.add("");
+        result.add(secretKey);
         result.add(not_encrypted);
         result.add(bad_request);
         result.add(null);
@@ -122,13 +122,11 @@ public class SSL {
         SSL_Message res = new SSL_Message();
         res.unJson(data, res);
         if (res.IsEncrypted == not_encrypted){
+            result.set(2, success);
+            result.set(3, res.Data);
             return result;
         }
          else if (res.IsEncrypted == encrypted){
-            if (role == 0) {
-                System.out.println("sslDePacket error: role==0");
-                return result;
-            }
             if (secretKey.equals("")) {
                 System.out.println("sslDePacket error: secretKey == \"\"");
                 return result;

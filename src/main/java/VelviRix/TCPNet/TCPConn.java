@@ -87,7 +87,7 @@ public class TCPConn implements Conn{
         req.unJson(data, req);
 
         System.out.println("readssl mtype: "+req.MType);
-        System.out.println("readssl data: "+new String(req.Data));
+        System.out.println("readssl data: "+(req.Data == null ? null : new String(req.Data)));
 
 
         if (req.MType == SSL.setup){
