@@ -55,7 +55,7 @@ public class KeyChain {
         }
     }
 
-    public void setCurrentIdentity(Identity identity, String passwd) {
+    public void setCurrentIdentity(Identity identity, String passwd) throws KeyChainException {
         try {
             if (!"".equals(passwd)) {
                 if (identity.isLocked()) {
@@ -68,8 +68,8 @@ public class KeyChain {
             this.currentIdentity = identity;
         } catch (IdentityException | NoSuchAlgorithmException | InvalidKeyException |
                 NoSuchPaddingException | BadPaddingException | NoSuchProviderException |
-                IllegalBlockSizeException | KeyChainException e) {
-            e.printStackTrace();
+                IllegalBlockSizeException e) {
+            throw new KeyChainException("Set Current Identity Failed! " + e.getMessage());
         }
     }
 

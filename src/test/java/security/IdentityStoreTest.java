@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import milerex.identity.Identity;
+import milerex.identity.persist.Persist;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,6 +39,8 @@ class IdentityStoreTest {
 
         KeyChain reopened = new KeyChain(path("store"));
         assertEquals("/two", reopened.getCurrentIdentity().getName());
+        assertThrows(Exception.class, () -> Persist.setDefaultIdentityByNameInStorage("/nobody"));
+        assertEquals("/two", new KeyChain(path("store")).getCurrentIdentity().getName());
         assertEquals(3, reopened.getIdentifyManager().getIdentifies().size());
         assertEquals(new String(manager.getIdentityByName("/one").getPubkey().getBytes()),
                 new String(reopened.getIdentityByName("/one").getPubkey().getBytes()));

@@ -10,13 +10,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import component.Identifier;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 
 import milerex.certificate.cert.CertUtils;
 import milerex.certificate.cert.Certificate;
+import milerex.crypto.sm2.SM2KeyPair;
+import milerex.crypto.sm2.SM2PrivateKey;
 import milerex.identity.Identity;
+import milerex.identity.KeyParam;
+
+import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.util.encoders.Hex;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -81,12 +88,41 @@ class KeyChainTest {
         assertThrows(KeyChainException.class, () -> keyChain.checkIdentifyCanUseToSign(carol));
         assertFalse(carol.unLock("", 0));
 
+        Identity current = keyChain.getCurrentIdentity();
+        assertThrows(KeyChainException.class, () -> keyChain.setCurrentIdentity(carol, "wrong-password"));
+        assertTrue(carol.isLocked());
+        assertEquals(current, keyChain.getCurrentIdentity());
+
         keyChain.setCurrentIdentity(carol, "carol-password");
         assertFalse(carol.isLocked());
+        String printed = carol.toString();
+        assertFalse(printed.contains("carol-password"));
+        assertFalse(printed.contains(Hex.toHexString(carol.getPrikey().getBytes())));
         Interest interest = new Interest();
         interest.setNameByString("/carol/hello");
         keyChain.signInterest(interest);
         assertTrue(keyChain.verifyInterest(interest));
+    }
+
+    @Test
+    void privateKeysWithALeadingZeroOrTheHighBitSetSurviveLockingAndSign() throws Exception {
+        byte[] leadingZero = new byte[32];
+        leadingZero[1] = 1;
+        Identity zero = new Identity("/zero", new KeyParam(0, 0), new SM2PrivateKey(leadingZero), null, "", null, false);
+        zero.lock("zero-password", 0);
+        assertTrue(zero.unLock("zero-password", 0));
+        assertArrayEquals(new SM2PrivateKey(leadingZero).getBytes(), zero.getPrikey().getBytes());
+
+        SM2KeyPair pair;
+        byte[] raw;
+        do {
+            pair = SM2KeyPair.generateKeyPair();
+            raw = BigIntegers.asUnsignedByteArray(32, new BigInteger(1, Hex.decode(pair.getSm2PrivateKey().getBytes())));
+        } while ((raw[0] & 0x80) == 0);
+        SM2PrivateKey highBit = new SM2PrivateKey();
+        assertTrue(highBit.setBytes(raw));
+        byte[] message = "signed with the high bit set".getBytes(StandardCharsets.UTF_8);
+        assertTrue(pair.getSm2PublicKey().verify(message, highBit.sign(message)));
     }
 
     @Test

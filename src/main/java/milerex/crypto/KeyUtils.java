@@ -28,8 +28,7 @@ public class KeyUtils {
             // SM2
             case 0:
                 SM2PrivateKey sm2Prikey = new SM2PrivateKey();
-                sm2Prikey.setBytes(bytesOfPrivateKey);
-                return sm2Prikey;
+                return sm2Prikey.setBytes(bytesOfPrivateKey) ? sm2Prikey : null;
 
             default:
                 return null;

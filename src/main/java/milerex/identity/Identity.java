@@ -299,7 +299,7 @@ public class Identity {
 
     /**
      * 使用口令从字段PrikeyRawByte中获得私钥，并且赋值给字段Prikey，并且清空PrikeyRawByte
-     * 如果口令为空，则返回false，否则返回true
+     * 如果口令为空或解出的私钥无效，则返回false，否则返回true
      * @param passwd 口令
      * @param algo 对称加密类型
      * @return 是否成功
@@ -315,6 +315,9 @@ public class Identity {
                 byte[] dec;
                 dec = SM4.decrypt_ECB_Padding(passHash, this.PrikeyRawByte);
                 PrivateKeyInterface privateKey = KeyUtils.unMarshalPrivateKey(dec, this.KeyParam.PublicKeyAlgorithm);
+                if (privateKey == null) {
+                    return false;
+                }
                 this.Prikey = privateKey;
                 this.PrikeyRawByte = null;
                 return true;
@@ -401,11 +404,11 @@ public class Identity {
                 "Name='" + Name + '\'' +
                 ", KeyParam.signAlgo=" + KeyParam.SignatureAlgorithm +
                 ", KeyParam.pubAlgo=" + KeyParam.PublicKeyAlgorithm +
-                ", Prikey=" + (Prikey != null?ByteUtils.toHexString(Prikey.getBytes()):"null") +
+                ", Prikey=" + (Prikey != null?"<hidden>":"null") +
                 ", pubKey=" + (Pubkey != null?ByteUtils.toHexString(Pubkey.getBytes()):"null") +
                 ", PrikeyRawByte=" + (PrikeyRawByte==null?"null":ByteUtils.toHexString(PrikeyRawByte)) +
                 ", Pubkey=" + Pubkey +
-                ", Passwd='" + Passwd + '\'' +
+                ", Passwd=" + (Passwd != null?"<hidden>":"null") +
                 ", Cert=" + Cert +
                 ", isDefault=" + IsDefault +
                 '}';

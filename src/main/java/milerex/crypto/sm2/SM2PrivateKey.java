@@ -13,6 +13,7 @@ import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.signers.SM2Signer;
+import org.bouncycastle.util.BigIntegers;
 
 /**
  * SM2私钥
@@ -29,11 +30,11 @@ public class SM2PrivateKey implements PrivateKeyInterface {
     }
 
     /**
-     * 通过字节构造SM2私钥，输入的字节数组代表一个大整数
+     * 通过字节构造SM2私钥，输入的字节数组代表一个无符号大整数
      * @param d 私钥
      */
     public SM2PrivateKey(byte[] d){
-        this.privateKey = new ECPrivateKeyParameters(new BigInteger(d), SM2Base.DOMAIN_PARAMS);
+        this.privateKey = new ECPrivateKeyParameters(new BigInteger(1, d), SM2Base.DOMAIN_PARAMS);
     }
 
 
@@ -50,13 +51,13 @@ public class SM2PrivateKey implements PrivateKeyInterface {
                 e.printStackTrace();
             }
         } else {
-            this.privateKey = new ECPrivateKeyParameters(new BigInteger(d), parameters);
+            this.privateKey = new ECPrivateKeyParameters(new BigInteger(1, d), parameters);
         }
     }
 
     @Override
     public byte[] getBytes() {
-        byte[] bytes = this.privateKey.getD().toByteArray();
+        byte[] bytes = BigIntegers.asUnsignedByteArray(32, this.privateKey.getD());
         return SM2Base.byteArraytoHexByteArray(bytes);
     }
 
@@ -78,12 +79,12 @@ public class SM2PrivateKey implements PrivateKeyInterface {
         switch(d.length){
             case 32:
             case 33:
-                this.privateKey = new ECPrivateKeyParameters(new BigInteger(d), SM2Base.DOMAIN_PARAMS);
+                this.privateKey = new ECPrivateKeyParameters(new BigInteger(1, d), SM2Base.DOMAIN_PARAMS);
                 break;
             case 64:
             case 66:
                 d = SM2Base.hexByteArrayToByteArray(d);
-                this.privateKey = new ECPrivateKeyParameters(new BigInteger(d), SM2Base.DOMAIN_PARAMS);
+                this.privateKey = new ECPrivateKeyParameters(new BigInteger(1, d), SM2Base.DOMAIN_PARAMS);
                 break;
         }
         return true;

@@ -216,7 +216,9 @@ public final class Db {
             PreparedStatement pstmt = c.prepareStatement(sql);
             pstmt.setString(1, name);
             ResultSet rs = pstmt.executeQuery();
-            Db.getDefaultIdentityFromStorage(rs);
+            if (Db.getDefaultIdentityFromStorage(rs) == null) {
+                throw new Exception("can not find identity by name [" + name + "]");
+            }
             rs.close();
             pstmt.close();
             // select the table to get the default identity, cancel it, then mark the new default identity
@@ -250,7 +252,7 @@ public final class Db {
     public static void SetDefaultIdentityByNameInStorage(String name) throws Exception {
         // Up to 4 attempts. Only SQLite's "database is locked" message is retried, after a 50 ms
         // pause, so retries add at most 3 × 50 = 150 ms of sleep. Any other error is rethrown at
-        // once.
+        // once, and the error of the last attempt is rethrown.
         int maxAttempts = 4;
         for(int attempts = 0; attempts < maxAttempts; attempts++){
             try {
@@ -258,7 +260,7 @@ public final class Db {
                 break;
             }catch (Exception ex){
                 if(attempts == maxAttempts-1){
-                    break;
+                    throw ex;
                 }
                 if(ex.getMessage().equals("database is locked")) {
                     Thread.sleep(50);
