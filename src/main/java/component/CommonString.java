@@ -129,7 +129,7 @@ public class CommonString implements TlvComponentBase, InitialAble, IEncodingAbl
         tlvType = block.getType();
 
         // setValue also marks the element initial.
-        setValue(new String(block.getValue()));
+        setValue(new String(block.getValue(), StandardCharsets.UTF_8));
 
         return true;
     }

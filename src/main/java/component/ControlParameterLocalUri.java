@@ -117,7 +117,7 @@ public class ControlParameterLocalUri implements TlvComponentBase, InitialAble, 
         if (!TLV.expectType(block.getType(), new VlInt(0xE6 /* ControlParameterLocalUri-TLV */))) return false;
 
         // All value bytes become the string, and setLocalUri marks the element initial.
-        setLocalUri(new String(block.getValue()));
+        setLocalUri(new String(block.getValue(), StandardCharsets.UTF_8));
 
         return true;
     }

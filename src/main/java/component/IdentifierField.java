@@ -69,7 +69,7 @@ public class IdentifierField implements TlvComponentBase, IEncodingAble {
         int len = block.getSubElements().length();
         for (int i = 0; i < len; i++) {
             newWrapper = new IdentifierWrapper(block.getSubElements().getBlock(i));
-            if (newWrapper == null) return false;
+            if (!newWrapper.isValid()) return false;
             identifierContainer.addElement(newWrapper);
         }
         this.identifiers = identifierContainer;

@@ -34,8 +34,9 @@ public class IdentifierWrapper
         }
         
 		/**
-		 * Decodes a wrapper element whose first nested element becomes the Identifier. The outer
-		 * type is taken from the block as is; isValid() reports whether it is an identifier type.
+		 * Decodes a wrapper element whose only nested element, an Identifier, becomes the
+		 * Identifier. The outer type is taken from the block as is; isValid() reports whether it is
+		 * an identifier type.
 		 */
 		public IdentifierWrapper(Block block) throws ComponentException
 		{
@@ -49,12 +50,15 @@ public class IdentifierWrapper
                 	throw new ComponentException("IdentifierWrapper(Block): "+"block.parseSubElements error");
                 }
                 // 101 is the TLV type of an Identifier
-                if(block.getSubElements().length()!=1&&block.getSubElements().getBlock(0).getType().isEqual(101))
+                if(block.getSubElements().length()!=1||!block.getSubElements().getBlock(0).getType().isEqual(101))
                 {
-                	throw new ComponentException("IdentifierWrapper(Block): "+"(block.getSubElements().length()!=1)&&block.getSubElements().getBlock(0).getType().isEqual(TLV.TlvIdentifier)");
+                	throw new ComponentException("IdentifierWrapper(Block): "+"(block.getSubElements().length()!=1)||!block.getSubElements().getBlock(0).getType().isEqual(TLV.TlvIdentifier)");
                 }
                 this.tlvType=block.getType();
-                this.identifier.buildIdentifierByBlock(block.getSubElements().getBlock(0));
+                if(this.identifier.buildIdentifierByBlock(block.getSubElements().getBlock(0))==false)
+                {
+                	throw new ComponentException("IdentifierWrapper(Block): "+"Identifier block is invalid");
+                }
             }
             catch(BlockException e)
             {
@@ -153,7 +157,10 @@ public class IdentifierWrapper
         {
             IdentifierWrapper returnContentName=new IdentifierWrapper();
             returnContentName.tlvType=new VlInt(102);
-            returnContentName.identifier.buildIdentifierByBlock(block);
+            if(returnContentName.identifier.buildIdentifierByBlock(block)==false)
+            {
+                throw new ComponentException("IdentifierWrapper.createCommonIdentifierByBlock: "+"Identifier block is invalid");
+            }
             return returnContentName;
         }
         
@@ -188,7 +195,10 @@ public class IdentifierWrapper
         {
             IdentifierWrapper returnContentName=new IdentifierWrapper();
             returnContentName.tlvType=new VlInt(103);
-            returnContentName.identifier.buildIdentifierByBlock(block);
+            if(returnContentName.identifier.buildIdentifierByBlock(block)==false)
+            {
+                throw new ComponentException("IdentifierWrapper.createContentInterestIdentifierByBlock: "+"Identifier block is invalid");
+            }
             return returnContentName;
         }
         
@@ -227,7 +237,10 @@ public class IdentifierWrapper
         {
             IdentifierWrapper returnContentName=new IdentifierWrapper();
             returnContentName.tlvType=new VlInt(104);
-            returnContentName.identifier.buildIdentifierByBlock(block);
+            if(returnContentName.identifier.buildIdentifierByBlock(block)==false)
+            {
+                throw new ComponentException("IdentifierWrapper.createContentDataIdentifierByBlock: "+"Identifier block is invalid");
+            }
             return returnContentName;
         }
         

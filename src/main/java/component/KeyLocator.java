@@ -44,13 +44,19 @@ public class KeyLocator implements TlvComponentBase,IEncodingAble {
 	public KeyLocator(IdentifierComponentContainer container)
 	throws ComponentException
 	{
-		buildKeyLocatorByComponents(container);
+		if(buildKeyLocatorByComponents(container)==false)
+		{
+			throw new ComponentException("KeyLocator(IdentifierComponentContainer): container invalid.");
+		}
 	}
 
 	public KeyLocator(Identifier identifier)
 	throws ComponentException
 	{
-		buildKeyLocatorByIdentifier(identifier);
+		if(buildKeyLocatorByIdentifier(identifier)==false)
+		{
+			throw new ComponentException("KeyLocator(Identifier): identifier invalid.");
+		}
 	}
 
 	public boolean buildKeyLocatorByBlock(Block block)

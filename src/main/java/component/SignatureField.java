@@ -122,7 +122,7 @@ public class SignatureField implements TlvComponentBase, IEncodingAble {
             for(int i = 0; i < subElementNum; i = i + 2){
                 {
                     // Even positions are read as SignatureInfo and odd ones as SignatureValue. A
-                    // value block of another type throws ComponentException.
+                    // block of another type at either position throws ComponentException.
                     SignatureInfo signatureInfo = new SignatureInfo(subElements.getBlock(i));
                     SignatureValue signatureValue = new SignatureValue(subElements.getBlock(i+1));
                     Signature signature = new Signature(signatureInfo, signatureValue);

@@ -33,11 +33,12 @@ public class SignatureInfo implements TlvComponentBase, IEncodingAble {
     }
 
     /**
-     * The boolean from decoding is not checked here. A block whose type is not 201 leaves the
-     * default SignatureType and KeyLocator.
+     * Throws when the block does not decode as a SignatureInfo of type 201.
      */
     public SignatureInfo(Block block) throws ComponentException{
-        buildSignatureInfoByBlock(block);
+        if (!buildSignatureInfoByBlock(block)) {
+            throw new ComponentException("SignatureInfo(Block block): block invalid");
+        }
     }
 
     public boolean buildSignatureInfoBySignatureTypeValue(SignatureAlgorithm signatureTypeValue) {

@@ -173,7 +173,7 @@ public class Block {
     }
 
     public boolean hasValue(){
-        return !(this.value.length==0);
+        return !(this.value==null||this.value.length==0);
     }
 
     public boolean hasRaw(){
@@ -224,7 +224,7 @@ public class Block {
                 throw new BlockException("parseSubElements"+e.getMessage());
             }
 
-            if(tlvType==null){
+            if(tlvLength==null){
                 clearElements();
                 return false;
             }
@@ -314,8 +314,9 @@ public class Block {
                 if(!hasValue()){
                     int tmplen=0;
 
-                    for (Block subBlock : elements.getElements()){
-                        tmplen=subBlock.encode(encoder);
+                    // The encoder prepends, so the children go in last to first.
+                    for (int i = elements.length() - 1; i >= 0; i--){
+                        tmplen=elements.getBlock(i).encode(encoder);
                         if(tmplen<=0)
                             return -1;
                         len+=tmplen;

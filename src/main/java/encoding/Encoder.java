@@ -144,13 +144,13 @@ public class Encoder {
             if(!check(size)||size.compareTo(array.length)>0)
                 return -1;
             if(isEstimator){
-                left -= array.length;
+                left -= size.getVlIntValue2Int();
                 return size.getVlIntValue2Int();
             }
 
             // Copies into the slots just left of the current content, ending at the old left.
             System.arraycopy( array, 0, buffer, left - size.getVlIntValue2Int() + 1, size.getVlIntValue2Int() );
-            left -= array.length;
+            left -= size.getVlIntValue2Int();
             return size.getVlIntValue2Int();
         }catch (VlIntException e){
             throw new EncoderException("prependByteArray: "+e.getMessage());
@@ -164,12 +164,12 @@ public class Encoder {
                 return -1;
             }
             if(isEstimator){
-                right += array.length;
+                right += size.getVlIntValue2Int();
                 return size.getVlIntValue2Int();
             }
 
             System.arraycopy( array, 0, buffer, right, size.getVlIntValue2Int() );
-            right += array.length;
+            right += size.getVlIntValue2Int();
             return size.getVlIntValue2Int();
         } catch (VlIntException e) {
             throw new EncoderException("appendByteArray: "+e.getMessage());

@@ -33,7 +33,7 @@ public class ByteHelper {
         try {
             startInt = start.getVlIntValue2Int();
         } catch (VlIntException e) {
-            e.printStackTrace();
+            throw new ByteHelperException("buffer out of bounds: " + e.getMessage());
         }
         if (startInt >= buffer.length || startInt < 0) {
             throw new ByteHelperException("buffer out of bounds");
@@ -77,6 +77,9 @@ public class ByteHelper {
         }
         if (lenInt < 0) {
             throw new ByteHelperException("len should > 0");
+        }
+        if (lenInt > buffer.length - startInt) {
+            throw new ByteHelperException("buffer out of bounds");
         }
         byte[] lenbytes = new byte[lenInt];
 

@@ -19,7 +19,7 @@ public class BytesBuffer {
 
     public void put(byte b) {
         while (len >= MaxNum) {
-            MaxNum *= 2;
+            MaxNum = Math.max(MaxNum * 2, 1);
             byte[] newBytes = new byte[MaxNum];
             System.arraycopy(bytes, 0, newBytes, 0, len);
             bytes = newBytes;
@@ -30,7 +30,7 @@ public class BytesBuffer {
 
     public void put(byte[] bs) {
         while (len + bs.length > MaxNum) {
-            MaxNum *= 2;
+            MaxNum = Math.max(MaxNum * 2, 1);
             byte[] newBytes = new byte[MaxNum];
             System.arraycopy(bytes, 0, newBytes, 0, len);
             bytes = newBytes;

@@ -57,14 +57,14 @@ public class StringHelper {
                 } else {
                     resBytes[index] = (byte)((high << 4) | low);
                     index++;
+                    i += 2;
                 }
-                i += 2;
             } else {
                 resBytes[index] = ch;
                 index++;
             }
         }
-        return new String(ByteHelper.getLenBytes(resBytes, 0, index));
+        return new String(ByteHelper.getLenBytes(resBytes, 0, index), StandardCharsets.UTF_8);
     }
 
 
