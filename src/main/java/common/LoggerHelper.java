@@ -49,17 +49,35 @@ public class LoggerHelper {
         return nowLogPath;
     }
 
-    private static void
+    /**
+     * The one file handler, kept while the messages go to the same file.
+     */
+    private static FileHandler
+    fileHandler;
+
+    private static String
+    fileHandlerPath;
+
+    private static synchronized void
     setLogPath(String level) throws LoggerException {
         try {
             String dirPath = getNowLogDir(level);
             String filePath = getNowLogPath(level);
+            if (filePath.equals(fileHandlerPath)) {
+                return;
+            }
 
             FileUtil.confirmDirExistence(dirPath);
             FileUtil.confirmFileExistence(filePath);
 
             // Append mode keeps lines already written to the same day's file.
-            FileHandler fileHandler = new FileHandler(filePath, true);
+            FileHandler newFileHandler = new FileHandler(filePath, true);
+            if (fileHandler != null) {
+                logger.removeHandler(fileHandler);
+                fileHandler.close();
+            }
+            fileHandler = newFileHandler;
+            fileHandlerPath = filePath;
             logger.addHandler(fileHandler);
         }
         catch (java.io.IOException e) {
@@ -87,7 +105,7 @@ public class LoggerHelper {
         if (OpenLoggerFlag) {
             try {
                 // Runs before every message, so the target file follows the current date and the
-                // given level.
+                // given level; the handler is replaced only when that file changes.
                 setLogPath(level);
             }
             catch (LoggerException exception) {

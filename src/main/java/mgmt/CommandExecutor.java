@@ -129,6 +129,11 @@ public class CommandExecutor {
                     int m = (int) metaData.SliceNum;
                     for (int i = 0; i < m; i++) {
                         Interest tempInterest = newCommandInterest();
+                        if (null != this.command.getParameters()) {
+                            if (!tempInterest.appendCommandParameters(this.command.getParameters())) {
+                                return null;
+                            }
+                        }
                         Identifier tempIdentifier = tempInterest.getName();
                         tempIdentifier.appendVersionNumber(metaData.Version);
                         tempIdentifier.appendFragmentNumber(i);
@@ -198,7 +203,9 @@ public class CommandExecutor {
             }
             MINPacket minPacket = welmeTor.receivePacket(commandInterest.interestLifeTime.getInterestLifeTime());
             try {
-                System.out.println("收到的注册应答包："+Arrays.toString(new SelfEncodingBase().selfWireEncode(minPacket).getRaw()));
+                if (null != minPacket) {
+                    System.out.println("收到的注册应答包："+Arrays.toString(new SelfEncodingBase().selfWireEncode(minPacket).getRaw()));
+                }
             }catch (EncoderException | BlockException e)
             {
                 e.printStackTrace();
@@ -207,14 +214,12 @@ public class CommandExecutor {
             if (null == minPacket) {
                 controlResponse.code = 400;
                 controlResponse.msg = "Request timeout!";
-                return controlResponse;
-            }
-            if (PacketTypeHelper.isData(minPacket)) {
+            } else if (PacketTypeHelper.isData(minPacket)) {
                 Data data = (new Data()).createDataByMINPacket(minPacket);
                 if (null == data) {
                     return null;
                 }
-                return onReceiveFirstMetaData(data);
+                controlResponse = onReceiveFirstMetaData(data);
             } else if (PacketTypeHelper.isNack(minPacket)) {
                 Nack nack = (new Nack()).createNackByMINPacket(minPacket);
                 if (null == nack) {

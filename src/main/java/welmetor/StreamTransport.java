@@ -74,16 +74,17 @@ public class StreamTransport extends Transport implements ITransport {
      * @return Pair(lpPacket Length, parsed lpPacket), length 0 if no complete packet is available
      */
     private Pair<Long, LpPacket> readPktAndDeal(byte[] buf, long bufLen) throws WelmeTorException {
-        // Returns length 0 to ask for more bytes. Throws when the declared length can never fit in
-        // recvBuf, because waiting for more bytes would never complete the packet.
+        // Returns length 0 to ask for more bytes. Throws when the bytes do not start an lpPacket or
+        // the declared length can never fit in recvBuf, because waiting for more bytes would never
+        // complete the packet.
         try {
             if (bufLen < new VlInt(250).size()) {
                 return new Pair<Long, LpPacket>(0L, null);
             }
             VlInt pktType = TLV.readType(buf, new VlInt(0));
             if (pktType.getVlIntValue2Int() != 250) {
-                // not an lpPacket
-                return new Pair<Long, LpPacket>(0L, null);
+                throw new WelmeTorException("StreamTransport.readPktAndDeal: type "
+                        + pktType.getVlIntValue2Int() + " is not an lpPacket");
             }
 
             // buffer must hold at least a full lpPacket header

@@ -51,9 +51,10 @@ public class UnixStreamTransport extends StreamTransport {
             if (null == encodeBuf) {
                 return false;
             }
+            ByteBuffer writeBuffer = ByteBuffer.wrap(encodeBuf);
             int writeLen = 0;
             while (writeLen < encodeBuf.length) {
-                int writeRet = channel.write(ByteBuffer.wrap(encodeBuf));
+                int writeRet = channel.write(writeBuffer);
                 if (writeRet < 0) {
                     this.linkService.welmeTor.shutDown();
                     return false;
@@ -73,7 +74,8 @@ public class UnixStreamTransport extends StreamTransport {
             }
             VlInt pktType = TLV.readType(buf, new VlInt(0));
             if (pktType.getVlIntValue2Int() != 250) {
-                return new Pair<>(0L, null);
+                throw new WelmeTorException("StreamTransport.readPktAndDeal: type "
+                        + pktType.getVlIntValue2Int() + " is not an lpPacket");
             }
             if (bufLen < this.linkService.lpPacketHeadSize) {
                 return new Pair<>(0L, null);

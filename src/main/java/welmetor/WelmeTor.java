@@ -177,8 +177,8 @@ public class WelmeTor {
     }
 
     /**
-     * Returns null without reading if the timeout cannot be set. LinkService may also return null
-     * for a payload it cannot decode.
+     * Returns null without reading if the timeout cannot be set, at the end of the stream, and
+     * for a payload that LinkService cannot decode. The receive methods below pass that null on.
      */
     public MINPacket receivePacket(long timeout) throws WelmeTorException {
         if (!transport.setReadTimeout(timeout)) {
@@ -195,6 +195,9 @@ public class WelmeTor {
             // so the total wait can exceed it.
             while (true) {
                 MINPacket minPacket = receivePacket(timeout);
+                if (minPacket == null) {
+                    return null;
+                }
                 int packetType = minPacket.getPacketType().getVlIntValue2Int();
 
                 // 102: CPacket type
@@ -217,6 +220,9 @@ public class WelmeTor {
             // is lost.
             while (true) {
                 MINPacket minPacket = receivePacket(timeout);
+                if (minPacket == null) {
+                    return null;
+                }
                 int packetType = minPacket.getPacketType().getVlIntValue2Int();
 
                 // 103: Interest packet type
@@ -238,6 +244,9 @@ public class WelmeTor {
             // Same loop as receiveInterest. Any packet that is not Data is discarded.
             while (true) {
                 MINPacket minPacket = receivePacket(timeout);
+                if (minPacket == null) {
+                    return null;
+                }
                 int packetType = minPacket.getPacketType().getVlIntValue2Int();
 
                 // 104: Data packet type

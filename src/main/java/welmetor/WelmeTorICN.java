@@ -158,10 +158,11 @@ public class WelmeTorICN extends WelmeTor {
             if (pitEntry != null) {
                 mPit.remove(identifier.toUri());
             }
-            timeoutEventHeapLock.unlock();
             return pitEntry;
         } catch (ComponentException e) {
             throw new WelmeTorException("WelmeTorICN.getPitEntryAndDelete: " + e.getMessage());
+        } finally {
+            timeoutEventHeapLock.unlock();
         }
     }
 
@@ -227,11 +228,12 @@ public class WelmeTorICN extends WelmeTor {
             // No entry means it was already answered, so the event is simply discarded.
             if (pitEntry != null) {
                 if (pitEntry.expireTime <= currentTime) {
-                    // Runs while holding the lock. The lock is reentrant, so the callback may call
-                    // expressInterest on this thread, but it must not wait on another thread that
-                    // needs the lock.
-                    pitEntry.onTimeoutInterface.onTimeOut(pitEntry.interest);
+                    // Removed first, so an Interest that the callback expresses again is sent as a
+                    // new entry. Runs while holding the lock. The lock is reentrant, so the callback
+                    // may call expressInterest on this thread, but it must not wait on another
+                    // thread that needs the lock.
                     mPit.remove(timeEvent.key);
+                    pitEntry.onTimeoutInterface.onTimeOut(pitEntry.interest);
                 } else {
                     // The entry now expires later, so the event is pushed back with the new
                     // deadline instead of timing out. It was polled first, so changing timeoutTime

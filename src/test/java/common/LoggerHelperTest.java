@@ -1,5 +1,6 @@
 package common;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,6 +24,7 @@ class LoggerHelperTest {
     public static void main(String[] args) {
         LoggerHelper.OpenLoggerFlag = Boolean.parseBoolean(args[0]);
         LoggerHelper.info("hello from the logger test");
+        LoggerHelper.info("second line");
     }
 
     private String runWithFlag(boolean openLoggerFlag) throws Exception {
@@ -40,5 +45,8 @@ class LoggerHelperTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         Path logFile = dir.resolve("log").resolve("info").resolve(today).resolve("info-log.log");
         assertTrue(Files.readString(logFile).contains("hello from the logger test"));
+        try (Stream<Path> files = Files.list(logFile.getParent())) {
+            assertEquals(List.of(logFile), files.collect(Collectors.toList()));
+        }
     }
 }

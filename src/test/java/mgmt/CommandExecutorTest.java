@@ -117,6 +117,26 @@ class CommandExecutorTest {
     }
 
     @Test
+    void autoShutdownClosesTheFaceAfterAReplyOrALostConnection() throws Exception {
+        CommandExecutor executor = new CommandExecutor();
+        executor.init(FibListCommand.createFibListCommand(TOP), face);
+        executor.setAutoShutdown(true);
+        assertEquals(200, executor.start().code);
+        assertFalse(face.state);
+
+        // the second face asks the forwarder to drop it, so its connection ends with no reply
+        WelmeTor dropped = new WelmeTor();
+        dropped.initWithTcp("127.0.0.1", forwarder.port());
+        executor = new CommandExecutor();
+        executor.init(WelmeTorDelCommand.createWelmeTorDelCommand(TOP, 2), dropped);
+        executor.setAutoShutdown(true);
+        ControlResponse response = executor.start();
+        assertEquals(400, response.code);
+        assertEquals("Request timeout!", response.msg);
+        assertFalse(dropped.state);
+    }
+
+    @Test
     void interestWithNoRouteComesBackAsNack() throws Exception {
         Interest interest = new Interest();
         interest.setNameByString("/nobody/here");

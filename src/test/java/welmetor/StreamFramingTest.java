@@ -1,6 +1,9 @@
 package welmetor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -8,6 +11,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 
 import jnr.unixsocket.UnixServerSocketChannel;
@@ -61,6 +65,24 @@ class StreamFramingTest {
             WelmeTor face = new WelmeTor();
             face.initWithTcp("127.0.0.1", server.socket().getLocalPort());
             checkFraming(face, server.accept());
+        }
+    }
+
+    @Test
+    void bytesThatStartNoLpPacketAreRefusedAndAClosedStreamEndsReceiving() throws Exception {
+        try (ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0))) {
+            WelmeTor face = new WelmeTor();
+            face.initWithTcp("127.0.0.1", server.socket().getLocalPort());
+            server.accept().write(ByteBuffer.wrap(new byte[] {5, 1, 0}));
+            assertTimeoutPreemptively(Duration.ofSeconds(3),
+                    () -> assertThrows(WelmeTorException.class, () -> face.transport.receive()));
+            face.shutDown();
+
+            WelmeTor closed = new WelmeTor();
+            closed.initWithTcp("127.0.0.1", server.socket().getLocalPort());
+            server.accept().close();
+            assertNull(closed.receiveData(3000));
+            closed.shutDown();
         }
     }
 

@@ -39,6 +39,8 @@ import packet.Interest;
 
 import util.ReschedulableTimer;
 
+import welmetor.CallbackInterface.OnTimeoutInterface;
+
 class WelmeTorICNTest {
     @TempDir
     Path dir;
@@ -196,7 +198,22 @@ class WelmeTorICNTest {
         AtomicLong answeredTimeouts = new AtomicLong();
         consumer.expressInterest(interest("/echo/y", 600), (i, d) -> { }, i -> answeredTimeouts.incrementAndGet(), (i, n) -> { });
 
+        List<Long> retried = new CopyOnWriteArrayList<>();
+        OnTimeoutInterface[] retry = new OnTimeoutInterface[1];
+        retry[0] = expired -> {
+            retried.add(System.currentTimeMillis());
+            if (retried.size() == 1) {
+                try {
+                    consumer.expressInterest(expired, (i, d) -> { }, retry[0], (i, n) -> { });
+                } catch (WelmeTorException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        consumer.expressInterest(interest("/silent/retry", 300), (i, d) -> { }, retry[0], (i, n) -> { });
+
         Thread.sleep(1500);
+        assertEquals(2, retried.size());
         assertEquals(1, timeouts.size());
         assertTrue(timeouts.get(0) - sent >= 600);
         assertTrue(answered.latch.await(1, TimeUnit.SECONDS));

@@ -6,8 +6,8 @@ public class FibListCommand extends CommandBase {
     /**
      * Builds a fib-mgmt list command; no parameters are set on it.
      */
-    public static FibDeleteCommand createFibListCommand(String topPrefix) {
-        FibDeleteCommand command = new FibDeleteCommand();
+    public static FibListCommand createFibListCommand(String topPrefix) {
+        FibListCommand command = new FibListCommand();
         command.setTopPrefix(topPrefix);
         command.setModuleName("fib-mgmt");
         command.setAction("list");
