@@ -158,19 +158,19 @@ public class VPNLoginExample {
         }
         BC_API bc_api = new BC_API();
         bc_api.ip = vms_ip;
-        NetworkResponse networkResponse3 = bc_api.getVpnServerInfo(vpnServerInfoRequest);
+        NetworkResponse networkResponse = bc_api.getVpnServerInfo(vpnServerInfoRequest);
         try {
-            System.out.println("获取vpn信息的应答: " + networkResponse3.toJson());
-            System.out.println("获取到的vpn信息: " + new String(networkResponse3.Data));
+            System.out.println("获取vpn信息的应答: " + networkResponse.toJson());
+            System.out.println("获取到的vpn信息: " + new String(networkResponse.Data));
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        System.out.println(networkResponse3.Code);
+        System.out.println(networkResponse.Code);
 
         VpnServerInfoListExample list = new VpnServerInfoListExample();
 
         // Returns null when the response data cannot be parsed.
-        boolean flag = list.parseToVpnInfoList(networkResponse3.Data);
+        boolean flag = list.parseToVpnInfoList(networkResponse.Data);
         if (flag) {
             return list;
         }

@@ -67,8 +67,7 @@ public class BC_KeyManager {
     }
 
     public BigInteger[] SignNRS(byte[] text) throws CryptoException {
-        BigInteger[] sig = this.prk.signNRS(text);
-        return sig;
+        return this.prk.signNRS(text);
     }
 
    public boolean Verify(byte[] text, String signature, String pubkey){

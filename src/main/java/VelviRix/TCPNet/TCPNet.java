@@ -40,8 +40,8 @@ public class TCPNet {
         }
 
         try {
-            System.out.println("sslconn sk local: "+((TCPConn)sslConn).socketChannel.getLocalAddress());
-            System.out.println("sslconn sk remote: "+((TCPConn)sslConn).socketChannel.getRemoteAddress());
+            System.out.println("sslconn sk local: "+sslConn.getConn().getLocalAddress());
+            System.out.println("sslconn sk remote: "+sslConn.getConn().getRemoteAddress());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -6,7 +6,6 @@ import java.security.SecureRandom;
 import milerex.crypto.sm2.SM2Base;
 import milerex.crypto.sm2.SM2Signer_New;
 
-import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.CryptoException;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.engines.SM2Engine;
@@ -84,22 +83,18 @@ public class SM2PrivateKey implements PrivateKeyInterface {
 
     public byte[] sign(byte[] content) throws CryptoException {
         SM2Signer signer = new SM2Signer();
-        CipherParameters param = null;
         ParametersWithRandom pwr = new ParametersWithRandom(
                 privateKey, new SecureRandom());
-        param = pwr;
-        signer.init(true, param);
+        signer.init(true, pwr);
         signer.update(content, 0, content.length);
         return signer.generateSignature();
     }
 
     public BigInteger[] signNRS(byte[] content) throws CryptoException {
         SM2Signer_New signer = new SM2Signer_New();
-        CipherParameters param = null;
         ParametersWithRandom pwr = new ParametersWithRandom(
                 privateKey, new SecureRandom());
-        param = pwr;
-        signer.init(true, param);
+        signer.init(true, pwr);
         signer.update(content, 0, content.length);
         return signer.generateSignatureNRS();
     }
