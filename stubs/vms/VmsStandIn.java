@@ -16,6 +16,7 @@ package vms;
 
 import VelviRix.Encoding.BC_Encoder;
 import VelviRix.Security.BC_KeyManager;
+import VelviRix.TCPNet.SSL;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -125,11 +126,11 @@ public class VmsStandIn implements Closeable {
     /** An SSL_Message as the client reads it. */
     private static byte[] message(int mType, byte[] body) throws IOException {
         Map<String, Object> message = new LinkedHashMap<>();
-        message.put("IsEncrypted", 0);
+        message.put("IsEncrypted", SSL.encrypted);
         message.put("MType", mType);
         message.put("Data", body);
         message.put("Nonce", "");
-        message.put("Code", 200);
+        message.put("Code", SSL.success);
         return JSON.writeValueAsBytes(message);
     }
 
@@ -143,8 +144,8 @@ public class VmsStandIn implements Closeable {
         }
         String secretKey = setup.get("Secretkey").asText();
         secretKeys.put(setup.get("Nonce").asText(), secretKey);
-        byte[] resp = JSON.writeValueAsBytes(Map.of("Code", 200));
-        return message(2, BC_KeyManager.SM4Encrypt(secretKey, resp));
+        byte[] resp = JSON.writeValueAsBytes(Map.of("Code", SSL.success));
+        return message(SSL.resp, BC_KeyManager.SM4Encrypt(secretKey, resp));
     }
 
     private byte[] request(JsonNode message) throws Exception {
@@ -169,7 +170,7 @@ public class VmsStandIn implements Closeable {
             response.put("Code", 400);
             response.put("Msg", e.getMessage());
         }
-        return message(0, BC_KeyManager.SM4Encrypt(secretKey, JSON.writeValueAsBytes(response)));
+        return message(SSL.normal, BC_KeyManager.SM4Encrypt(secretKey, JSON.writeValueAsBytes(response)));
     }
 
     private static String text(JsonNode params, String field) {

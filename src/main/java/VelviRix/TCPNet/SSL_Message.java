@@ -3,8 +3,8 @@ package VelviRix.TCPNet;
 import VelviRix.TCPNet.Message.BaseStruct;
 
 class SSL_Message extends BaseStruct {
-    public int IsEncrypted =0;  // 0 加密，1非加密
-    public int MType = 0;  // 0 普通，1setup，2resp
+    public int IsEncrypted = SSL.encrypted;  // 0 加密，1非加密
+    public int MType = SSL.normal;  // 0 普通，1setup，2resp
 
     public byte[] Data;  // 消息数据
 
