@@ -204,9 +204,7 @@ public class KeyChain {
         if (identity == null) {
             return null;
         }
-        byte[] res = identity.dump(passwd);
-        SafeBag safeBag = new SafeBag(res);
-        return safeBag;
+        return new SafeBag(identity.dump(passwd));
     }
 
     public SafeBag exportSafeBag(String passwd) throws Exception {

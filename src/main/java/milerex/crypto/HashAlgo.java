@@ -188,8 +188,8 @@ public class HashAlgo {
      * @param key 密钥
      */
     public static byte[] hmacSHA256(String content, byte[] key){
-        HmacUtils hmacMd5Util = new HmacUtils(HmacAlgorithms.HMAC_SHA_256, key);
-        return hmacMd5Util.hmac(content);
+        HmacUtils hmacSha256Util = new HmacUtils(HmacAlgorithms.HMAC_SHA_256, key);
+        return hmacSha256Util.hmac(content);
     }
 
     /**
@@ -198,8 +198,8 @@ public class HashAlgo {
      * @param key 密钥
      */
     public static byte[] hmacSHA256(byte[] content, byte[] key){
-        HmacUtils hmacMd5Util = new HmacUtils(HmacAlgorithms.HMAC_SHA_256, key);
-        return hmacMd5Util.hmac(content);
+        HmacUtils hmacSha256Util = new HmacUtils(HmacAlgorithms.HMAC_SHA_256, key);
+        return hmacSha256Util.hmac(content);
     }
 
     /**
@@ -209,8 +209,8 @@ public class HashAlgo {
      * @param charset 字节编码
      */
     public static byte[] hmacSHA256(String content, byte[] key, Charset charset){
-        HmacUtils hmacMd5Util = new HmacUtils(HmacAlgorithms.HMAC_SHA_256, key);
-        return hmacMd5Util.hmac(content.getBytes(charset));
+        HmacUtils hmacSha256Util = new HmacUtils(HmacAlgorithms.HMAC_SHA_256, key);
+        return hmacSha256Util.hmac(content.getBytes(charset));
     }
 
     /**
@@ -219,8 +219,8 @@ public class HashAlgo {
      * @param key 密钥
      */
     public static byte[] hmacSHA512(String content, byte[] key){
-        HmacUtils hmacMd5Util = new HmacUtils(HmacAlgorithms.HMAC_SHA_512, key);
-        return hmacMd5Util.hmac(content);
+        HmacUtils hmacSha512Util = new HmacUtils(HmacAlgorithms.HMAC_SHA_512, key);
+        return hmacSha512Util.hmac(content);
     }
 
     /**
@@ -229,8 +229,8 @@ public class HashAlgo {
      * @param key 密钥
      */
     public static byte[] hmacSHA512(byte[] content, byte[] key){
-        HmacUtils hmacMd5Util = new HmacUtils(HmacAlgorithms.HMAC_SHA_512, key);
-        return hmacMd5Util.hmac(content);
+        HmacUtils hmacSha512Util = new HmacUtils(HmacAlgorithms.HMAC_SHA_512, key);
+        return hmacSha512Util.hmac(content);
     }
 
     /**
@@ -240,7 +240,7 @@ public class HashAlgo {
      * @param charset 字节编码
      */
     public static byte[] hmacSHA512(String content, byte[] key, Charset charset){
-        HmacUtils hmacMd5Util = new HmacUtils(HmacAlgorithms.HMAC_SHA_512, key);
-        return hmacMd5Util.hmac(content.getBytes(charset));
+        HmacUtils hmacSha512Util = new HmacUtils(HmacAlgorithms.HMAC_SHA_512, key);
+        return hmacSha512Util.hmac(content.getBytes(charset));
     }
 }

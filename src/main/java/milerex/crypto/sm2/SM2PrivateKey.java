@@ -5,7 +5,6 @@ import java.security.SecureRandom;
 
 import milerex.crypto.PrivateKeyInterface;
 
-import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.CryptoException;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.engines.SM2Engine;
@@ -116,20 +115,16 @@ public class SM2PrivateKey implements PrivateKeyInterface {
     @Override
     public byte[] sign(byte[] content) throws CryptoException {
         SM2Signer signer = new SM2Signer();
-        CipherParameters param = null;
         ParametersWithRandom pwr = new ParametersWithRandom(this.privateKey, new SecureRandom());
-        param = pwr;
-        signer.init(true, param);
+        signer.init(true, pwr);
         signer.update(content, 0, content.length);
         return signer.generateSignature();
     }
 
     public BigInteger[] signNRS(byte[] content)throws CryptoException{
         SM2Signer_New signer = new SM2Signer_New();
-        CipherParameters param = null;
         ParametersWithRandom pwr = new ParametersWithRandom(this.privateKey, new SecureRandom());
-        param = pwr;
-        signer.init(true, param);
+        signer.init(true, pwr);
         signer.update(content, 0, content.length);
         return signer.generateSignatureNRS();
     }
