@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
+import milerex.Common;
 import milerex.certificate.cert.CertUtils;
 import milerex.certificate.cert.Certificate;
 import milerex.crypto.PublicKeyInterface;
@@ -199,10 +200,10 @@ public class VmsStandIn implements Closeable {
             throw new IllegalArgumentException("user " + name + " already exists");
         }
         long now = System.currentTimeMillis();
-        Certificate cert = new Certificate(1, now, key, null, 0, 0, "/" + name, ISSUER,
-                now, now + 365L * 24 * 3600 * 1000, 0, false, now);
+        Certificate cert = new Certificate(CertUtils.VERSION1, now, key, null, Common.SM3withSM2, Common.SM2, "/" + name, ISSUER,
+                now, now + 365L * 24 * 3600 * 1000, Common.ContentCommitment, false, now);
         CertUtils.signCert(cert, privateKey);
-        return CertUtils.toPem(cert, certPasswd, 0).getBytes(StandardCharsets.UTF_8);
+        return CertUtils.toPem(cert, certPasswd, Common.SM4ECB).getBytes(StandardCharsets.UTF_8);
     }
 
     private byte[] login(JsonNode params) throws Exception {
@@ -212,7 +213,7 @@ public class VmsStandIn implements Closeable {
         }
         Certificate cert;
         try {
-            cert = CertUtils.fromPem(text(params, "Certificate"), certPasswd, 0);
+            cert = CertUtils.fromPem(text(params, "Certificate"), certPasswd, Common.SM4ECB);
         } catch (Exception e) {
             throw new IllegalArgumentException("certificate does not decode");
         }

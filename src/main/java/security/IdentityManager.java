@@ -14,6 +14,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import milerex.Common;
 import milerex.certificate.cert.CertException;
 import milerex.certificate.cert.CertUtils;
 import milerex.certificate.cert.Certificate;
@@ -52,7 +53,7 @@ public class IdentityManager {
         try {
             loadAllIdentifies();
             this.defaultIdentity = Persist.getDefaultIdentityFromStorage("");
-            this.privateKeyEncryptionAlgorithm = 0;
+            this.privateKeyEncryptionAlgorithm = Common.SM4ECB;
         } catch (Exception ex) {
             System.out.println(String.format("创建IdentifyManager实例失败：%s", ex.getMessage()));
         }
@@ -137,7 +138,7 @@ public class IdentityManager {
                 passwd,null,false);
         if (passwd!=null && !passwd.equals("")){
             try {
-                boolean success = newIdentity.lock(passwd,0);
+                boolean success = newIdentity.lock(passwd,Common.SM4ECB);
                 if (!success){
                     return null;
                 }
@@ -153,7 +154,7 @@ public class IdentityManager {
     }
 
     public Identity createIdentityByName(String name, String passwd, boolean commit) throws Exception {
-        return createIdentityByNameAndKeyParam(name,new KeyParam(0,0),passwd,commit);
+        return createIdentityByNameAndKeyParam(name,new KeyParam(Common.SM2,Common.SM3withSM2),passwd,commit);
     }
 
     public boolean setDefaultIdentity(Identity identity, boolean commit) throws Exception {
@@ -195,7 +196,6 @@ public class IdentityManager {
             if (id == null){
                 throw new IdentifyManagerException("can not find identity by name ["+identityName+"] in sqlite");
             }
-            Certificate oldCert = id.getCert();
             id.setCert(cert);
             boolean succ = saveIdentity(id,true,true);
             if (!succ){
@@ -226,7 +226,7 @@ public class IdentityManager {
             throw new IdentifyManagerException("can not find identity by name ["+identityName+"] in sqlite");
         }
         if (identity.isLocked()){
-            boolean succ = identity.unLock(passwd,0);
+            boolean succ = identity.unLock(passwd,Common.SM4ECB);
             if (!succ){
                 throw new IdentifyManagerException("can not unlock identity ["+identityName+"]");
             }
@@ -241,7 +241,7 @@ public class IdentityManager {
         cert.setIssuer(identity.getName());
         cert.setNotBefore(System.currentTimeMillis());
         cert.setNotAfter(System.currentTimeMillis() + 365L*24*60*60*1000);
-        cert.setKeyUsage(2);
+        cert.setKeyUsage(Common.CertSign);
         cert.setCA(true);
         cert.setTimestamp(System.currentTimeMillis());
 
@@ -265,7 +265,7 @@ public class IdentityManager {
         }
 
         System.out.println(targetIdentity.getCert());
-        return CertUtils.toPem(targetIdentity.getCert(),"".getBytes(),0);    }
+        return CertUtils.toPem(targetIdentity.getCert(),"".getBytes(),Common.SM4ECB);    }
 
     public String dumpCert(String identityName,byte[] passwd) throws NoSuchPaddingException, InvalidKeyException, CertException, IllegalBlockSizeException, BadPaddingException, NoSuchAlgorithmException, NoSuchProviderException, InvalidAlgorithmParameterException {
         Identity targetIdentity = getIdentityByName(identityName);
@@ -282,17 +282,17 @@ public class IdentityManager {
             return "";
         }
         System.out.println("dump cert: " + targetIdentity.getCert());
-        return CertUtils.toPem(targetIdentity.getCert(),passwd,0);
+        return CertUtils.toPem(targetIdentity.getCert(),passwd,Common.SM4ECB);
     }
 
     public boolean importCert(byte[] bytesOfCert) throws Exception {
-        Certificate cert = CertUtils.fromPem(new String(bytesOfCert),null,0);
+        Certificate cert = CertUtils.fromPem(new String(bytesOfCert),null,Common.SM4ECB);
         LoggerHelper.info("importing cert: " + cert.toString());
         return loadCert(cert.getIssueTo(),cert);
     }
 
     public boolean importCert(byte[] bytesOfCert, byte[] passwd) throws Exception {
-        Certificate cert = CertUtils.fromPem(new String(bytesOfCert),passwd,0);
+        Certificate cert = CertUtils.fromPem(new String(bytesOfCert),passwd,Common.SM4ECB);
         LoggerHelper.info("importing cert: " + cert.toString());
         return loadCert(cert.getIssueTo(),cert);
     }

@@ -1,5 +1,6 @@
 package milerex.crypto;
 
+import milerex.Common;
 import milerex.crypto.sm2.SM2PrivateKey;
 import milerex.crypto.sm2.SM2PublicKey;
 
@@ -9,8 +10,7 @@ public class KeyUtils {
             return null;
         }
         switch (algorithm){
-            // SM2
-            case 0:
+            case Common.SM2:
                 SM2PublicKey sm2PublicKey = new SM2PublicKey();
                 sm2PublicKey.setBytes(bytesOfPublicKey);
                 return sm2PublicKey;
@@ -25,8 +25,7 @@ public class KeyUtils {
             return null;
         }
         switch (algorithm){
-            // SM2
-            case 0:
+            case Common.SM2:
                 SM2PrivateKey sm2Prikey = new SM2PrivateKey();
                 return sm2Prikey.setBytes(bytesOfPrivateKey) ? sm2Prikey : null;
 

@@ -15,6 +15,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import milerex.Common;
 import milerex.certificate.cert.CertException;
 import milerex.certificate.cert.Certificate;
 import milerex.crypto.AsymKeyException;
@@ -105,13 +106,10 @@ public class Identity {
             return null;
         }
         switch(this.KeyParam.PublicKeyAlgorithm){
-            // SM2
-            case 0:
+            case Common.SM2:
                 SM2PrivateKey sm2PrivateKey = (SM2PrivateKey) this.Prikey;
                 switch (KeyParam.SignatureAlgorithm){
-
-                    // SM2Sign
-                    case 0:
+                    case Common.SM3withSM2:
                         return sm2PrivateKey.sign(content);
                     default:
                         return null;
@@ -128,13 +126,10 @@ public class Identity {
             return null;
         }
         switch(this.KeyParam.PublicKeyAlgorithm){
-            // SM2
-            case 0:
+            case Common.SM2:
                 SM2PrivateKey sm2PrivateKey = (SM2PrivateKey) this.Prikey;
                 switch (KeyParam.SignatureAlgorithm){
-
-                    // SM2Sign
-                    case 0:
+                    case Common.SM3withSM2:
                         return sm2PrivateKey.signNRS(content);
                     default:
                         return null;
@@ -164,13 +159,10 @@ public class Identity {
             throw new IdentityException("pubkey in identity is null");
         }
         switch(this.KeyParam.PublicKeyAlgorithm){
-            // SM2
-            case 0:
+            case Common.SM2:
                 SM2PublicKey sm2PublicKey = (SM2PublicKey) this.Pubkey;
                 switch (KeyParam.SignatureAlgorithm){
-
-                    // SM2Sign
-                    case 0:
+                    case Common.SM3withSM2:
                         return sm2PublicKey.verify(msg, digest);
                     default:
                         throw new AsymKeyException("unknown signatureAlgorithm");
@@ -277,14 +269,12 @@ public class Identity {
      */
     public boolean lock(String passwd,int algo) throws IdentityException, NoSuchPaddingException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, NoSuchProviderException, InvalidKeyException {
         switch (algo){
-            case 0:{
+            case Common.SM4ECB:{
                 if (passwd.length()==0) {
                     throw new IdentityException("密码应为16位");
                 }
                 byte[] passHash = KeyUtils.get16bytePasswd(passwd.getBytes());
-                this.Prikey.getBytes();
-                byte[] encMsg = SM4.encrypt_ECB_Padding(passHash, this.Prikey.getBytes());
-                this.PrikeyRawByte = encMsg;
+                this.PrikeyRawByte = SM4.encrypt_ECB_Padding(passHash, this.Prikey.getBytes());
                 this.Prikey = null;
                 return true;
             }
@@ -307,13 +297,12 @@ public class Identity {
      */
     public boolean unLock(String passwd, int algo) throws IdentityException, NoSuchPaddingException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, NoSuchProviderException, InvalidKeyException {
         switch (algo){
-            case 0:
+            case Common.SM4ECB:
                 if (passwd == null || passwd.length() == 0){
                     return false;
                 }
                 byte[] passHash = KeyUtils.get16bytePasswd(passwd.getBytes());
-                byte[] dec;
-                dec = SM4.decrypt_ECB_Padding(passHash, this.PrikeyRawByte);
+                byte[] dec = SM4.decrypt_ECB_Padding(passHash, this.PrikeyRawByte);
                 PrivateKeyInterface privateKey = KeyUtils.unMarshalPrivateKey(dec, this.KeyParam.PublicKeyAlgorithm);
                 if (privateKey == null) {
                     return false;

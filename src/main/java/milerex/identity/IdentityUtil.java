@@ -9,6 +9,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import milerex.Common;
 import milerex.certificate.cert.CertException;
 import milerex.certificate.cert.CertUtils;
 import milerex.certificate.cert.Certificate;
@@ -70,7 +71,7 @@ public class IdentityUtil {
         if (haveUsedCert) {
             // The identity password also protects the PEM output, so a null password throws here.
             innerIdentity.setCert(CertUtils.toPem(identity.getCert(),
-                    identity.getPasswd().getBytes(), 1));
+                    identity.getPasswd().getBytes(), Common.SM4CBC));
         } else {
             innerIdentity.setCert(null);
         }
@@ -124,7 +125,7 @@ public class IdentityUtil {
             // writing it.
             Certificate certificate = CertUtils
                     .fromPem(innerIdentity.getCert(),
-                            innerIdentity.getPasswd().getBytes(), 1);
+                            innerIdentity.getPasswd().getBytes(), Common.SM4CBC);
             identity.setCert(certificate);
         } else {
             identity.setCert(null);

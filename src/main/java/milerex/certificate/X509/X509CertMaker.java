@@ -87,8 +87,7 @@ public class X509CertMaker {
      */
     public static X509Certificate generateCert(byte[] cert) throws CertificateException, NoSuchProviderException {
         CertificateFactory fact = CertificateFactory.getInstance(Common.X509, Common.BC_NAME);
-        X509Certificate  certificate = (X509Certificate) fact.generateCertificate(new ByteArrayInputStream(cert));
-        return certificate;
+        return (X509Certificate) fact.generateCertificate(new ByteArrayInputStream(cert));
     }
 
     public static X509Certificate generateCert(String filePath) throws IOException, CertificateException, NoSuchProviderException {
@@ -113,14 +112,14 @@ public class X509CertMaker {
 
             System.out.println(rootKP.getPrivate().getFormat());
             //byte[] --证书转换成X509格式证书
-            CertificateFactory fact = CertificateFactory.getInstance("X.509", "BC");
+            CertificateFactory fact = CertificateFactory.getInstance(Common.X509, Common.BC_NAME);
             //公钥
             X509Certificate cert = (X509Certificate)fact.generateCertificate(new ByteArrayInputStream(rootCA.getEncoded()));
             PublicKey publicKey = cert.getPublicKey();
 
 			// Reloads the PKCS#8 private key written above and pairs it with the public key from
 			// the certificate, to check the round trip.
-			KeyFactory keyFac = KeyFactory.getInstance("EC","BC");
+			KeyFactory keyFac = KeyFactory.getInstance(Common.ALGO_NAME_EC, Common.BC_NAME);
 			byte[] privBytes = FileUtil.readFile("./target/root.priv");
 			PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(privBytes);
 			PrivateKey privateKey = keyFac.generatePrivate(keySpec);

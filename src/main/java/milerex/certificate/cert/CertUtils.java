@@ -18,6 +18,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import milerex.Common;
 import milerex.crypto.KeyUtils;
 import milerex.crypto.PrivateKeyInterface;
 import milerex.crypto.PublicKeyInterface;
@@ -88,7 +89,7 @@ public class CertUtils {
 
     public static boolean checkSign(InnerCertificate cert, PublicKeyInterface publicKey) throws Exception {
         switch(cert.getTbsCertificate().getSignatureAlgorithm()){
-            case 0:
+            case Common.SM3withSM2:
                 byte[] bytesOfCert = serialization(cert.getTbsCertificate());
                 return publicKey.verify(bytesOfCert, cert.getSignatureValue());
             default:
@@ -99,8 +100,7 @@ public class CertUtils {
     public static byte[] serialization(TbsCertificate tbsCertificate) throws CertException {
         ObjectMapper mapper = new ObjectMapper();
         try {
-            final byte[] bytesOfCertJson = mapper.writeValueAsBytes(tbsCertificate);
-            return bytesOfCertJson;
+            return mapper.writeValueAsBytes(tbsCertificate);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
             throw new CertException("tbsCertificate serialization failed");
@@ -109,8 +109,7 @@ public class CertUtils {
     public static byte[] serialization(InnerCertificate innerCertificate) throws CertException {
         ObjectMapper mapper = new ObjectMapper();
         try {
-            final byte[] bytesOfCertJson = mapper.writeValueAsBytes(innerCertificate);
-            return bytesOfCertJson;
+            return mapper.writeValueAsBytes(innerCertificate);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
             throw new CertException("innerCertificate serialization failed");
@@ -122,10 +121,10 @@ public class CertUtils {
         try {
             Object object;
             switch (typeOfCert){
-                case 0:
+                case Common.InnerCertificate:
                     object = mapper.readValue(bytesOfCert, InnerCertificate.class);
                     break;
-                case 2:
+                case Common.TbsCertificate:
                     object = mapper.readValue(bytesOfCert, TbsCertificate.class);
                     break;
                 default:
@@ -146,7 +145,7 @@ public class CertUtils {
         // 生成tbs证书字节流
         final byte[] bytesOfCert = CertUtils.serialization(CertUtils.parseCertToInnerCert(certificate).getTbsCertificate());
         switch(certificate.getSignatureAlgorithm()){
-            case 0:
+            case Common.SM3withSM2:
                 certificate.setSignature(priv.sign(bytesOfCert));
                 break;
             default:
@@ -159,7 +158,7 @@ public class CertUtils {
     public static boolean verifyCert(Certificate ca, Certificate sub) throws Exception {
         InnerCertificate innerCertificate = CertUtils.parseCertToInnerCert(sub);
         switch(innerCertificate.getTbsCertificate().getVersion()){
-            case 1:
+            case VERSION1:
                 boolean isValid = checkDuration(innerCertificate);
                 if(!isValid){ return false;}
                 if(ca == null && sub.isCA()){
@@ -186,11 +185,11 @@ public class CertUtils {
         }else {
             byte[] sm4Key = KeyUtils.get16bytePasswd(passwd);
             switch(symAlgoMode){
-                case 0:
+                case Common.SM4ECB:
                     System.out.println("SM4ECB");
                     ret = SM4.encrypt_ECB_Padding(sm4Key, bytesOfCert);
                     break;
-                case 1:
+                case Common.SM4CBC:
                     System.out.println("SM4CBC");
                     ret = SM4.encrypt_CBC_Padding(sm4Key, new byte[16], bytesOfCert);
                     break;
@@ -219,18 +218,18 @@ public class CertUtils {
             }else{
                 byte[] sm4Key = KeyUtils.get16bytePasswd(passwd);
                 switch(symAlgoMode){
-                    case 0:
+                    case Common.SM4ECB:
                         System.out.println("frompem: SM4ECB");
                         bytesOfCert = SM4.decrypt_ECB_Padding(sm4Key, bytesOfPem);
                         break;
-                    case 1:
+                    case Common.SM4CBC:
                         bytesOfCert = SM4.decrypt_CBC_Padding(sm4Key, new byte[16], bytesOfPem);
                         break;
                     default:
                         throw new CertException("未知的对称加密算法");
                 }
             }
-            InnerCertificate innerCertificate =  (InnerCertificate)CertUtils.deserialization(bytesOfCert, 0);
+            InnerCertificate innerCertificate =  (InnerCertificate)CertUtils.deserialization(bytesOfCert, Common.InnerCertificate);
             return parseInnerCertToCert(innerCertificate);
         }
     }

@@ -8,6 +8,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.spec.ECGenParameterSpec;
 
+import milerex.Common;
+
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
@@ -46,7 +48,7 @@ public class SM2Base {
      * 生成JCA形式的SM2密钥对，可用于 SM3withSM2 签发X.509证书
      */
     public static KeyPair generateKeyPair() throws NoSuchAlgorithmException, InvalidAlgorithmParameterException {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", new BouncyCastleProvider());
+        KeyPairGenerator generator = KeyPairGenerator.getInstance(Common.ALGO_NAME_EC, new BouncyCastleProvider());
         generator.initialize(new ECGenParameterSpec("sm2p256v1"), new SecureRandom());
         return generator.generateKeyPair();
     }

@@ -3,14 +3,15 @@ package milerex.identity.persist;
 import java.util.ArrayList;
 import java.util.List;
 
+import milerex.Common;
 import milerex.identity.Identity;
 
 public class Persist {
     /**
-     * Selects the storage backend. Only 0, the SQLCipher database, does anything. With any other
-     * value, writes do nothing and reads return null or an empty list.
+     * Selects the storage backend. Only Common.SQLITE, the SQLCipher database, does anything. With
+     * any other value, writes do nothing and reads return null or an empty list.
      */
-    private static int persistPlugin = 0;
+    private static int persistPlugin = Common.SQLITE;
 
     public static void persistIdentity(Identity identity) throws Exception {
         // Null is rejected before the backend is selected, so it fails even when no backend is
@@ -19,8 +20,7 @@ public class Persist {
             throw new Exception("Identity is null");
         }
         switch (persistPlugin) {
-            // 0 sqlcipher
-            case 0:
+            case Common.SQLITE:
                 milerex.identity.persist.sqlite.db.Db.persistIdentity(identity);
                 break;
             default:
@@ -33,7 +33,7 @@ public class Persist {
             throw new Exception("name is empty");
         }
         switch (persistPlugin) {
-            case 0:
+            case Common.SQLITE:
                 milerex.identity.persist.sqlite.db.Db.deleteIdentityByName(name);
                 break;
             default:
@@ -50,7 +50,7 @@ public class Persist {
             return null;
         }
         switch (persistPlugin) {
-            case 0:
+            case Common.SQLITE:
                 return milerex.identity.persist.sqlite.db.Db.getIdentityByNameFromStorage(name);
             default:
                 return null;
@@ -59,7 +59,7 @@ public class Persist {
 
     public static List<Identity> getAllIdentityFromStorage(String passwd) throws Exception {
         switch (persistPlugin) {
-            case 0:
+            case Common.SQLITE:
                 return milerex.identity.persist.sqlite.db.Db.getAllIdentityFromStorage();
             default:
                 return new ArrayList<>();
@@ -71,7 +71,7 @@ public class Persist {
             throw new Exception("name is empty");
         }
         switch (persistPlugin) {
-            case 0:
+            case Common.SQLITE:
                 milerex.identity.persist.sqlite.db.Db.SetDefaultIdentityByNameInStorage(name);
                 break;
             default:
@@ -82,7 +82,7 @@ public class Persist {
 
     public static Identity getDefaultIdentityFromStorage(String passwd) throws Exception {
         switch (persistPlugin) {
-            case 0:
+            case Common.SQLITE:
                 return milerex.identity.persist.sqlite.db.Db.getDefaultIdentityFromStorage();
             default:
                 return null;

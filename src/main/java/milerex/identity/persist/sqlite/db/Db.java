@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import milerex.Common;
 import milerex.certificate.cert.CertUtils;
 import milerex.certificate.cert.Certificate;
 import milerex.crypto.KeyUtils;
@@ -70,7 +71,7 @@ public final class Db {
         Certificate cert = new Certificate();
         // An empty cert column leaves a blank Certificate instead of being parsed as PEM.
         if (!"".equals(certStr)) {
-            cert = CertUtils.fromPem(certStr, null, 0);
+            cert = CertUtils.fromPem(certStr, null, Common.SM4ECB);
         }
         // An empty column, as persistIdentity writes for an absent value, decodes to a zero-length
         // array.
@@ -78,8 +79,7 @@ public final class Db {
         KeyParam key_param = new KeyParam(pubKeyAlgo, signatureAlgo);
         // Only is_default equal to 1 marks the identity as default; 0 or any other value reads as
         // false.
-        Identity identity = new Identity(name, key_param, priKey, prikeyRawbyte, pubKey, pass, cert, isDefault == 1);
-        return identity;
+        return new Identity(name, key_param, priKey, prikeyRawbyte, pubKey, pass, cert, isDefault == 1);
     }
 
     /**
@@ -111,7 +111,7 @@ public final class Db {
             //cert
             Certificate cert = new Certificate();
             if (!"".equals(certStr)) {
-                cert = CertUtils.fromPem(certStr, null, 0);
+                cert = CertUtils.fromPem(certStr, null, Common.SM4ECB);
             }
             byte[] prikeyRawbyte = Base64.getDecoder().decode(prikey_raw_byte_str);
             KeyParam key_param = new KeyParam(pubKeyAlgo, signatureAlgo);
@@ -152,12 +152,11 @@ public final class Db {
         //cert
         Certificate cert = new Certificate();
         if (!"".equals(certStr)) {
-            cert = CertUtils.fromPem(certStr, null, 0);
+            cert = CertUtils.fromPem(certStr, null, Common.SM4ECB);
         }
         byte[] prikeyRawbyte = Base64.getDecoder().decode(prikey_raw_byte_str);
         KeyParam key_param = new KeyParam(pubKeyAlgo, signatureAlgo);
-        Identity identity = new Identity(name, key_param, priKey, prikeyRawbyte, pubKey, pass, cert, isDefault == 1);
-        return identity;
+        return new Identity(name, key_param, priKey, prikeyRawbyte, pubKey, pass, cert, isDefault == 1);
     }
 
     /**
@@ -226,9 +225,9 @@ public final class Db {
             PreparedStatement pstmt2 = c.prepareStatement(sqlstr);
             pstmt2.setInt(1, 1);
             ResultSet rs2 = pstmt2.executeQuery();
-            Identity defaultidentity2 = Db.getDefaultIdentityFromStorage(rs2);
-            if(defaultidentity2 != null){
-                Db.cancelDefaultIdentityFromStorage(defaultidentity2.getName(),c);
+            Identity defaultIdentity = Db.getDefaultIdentityFromStorage(rs2);
+            if(defaultIdentity != null){
+                Db.cancelDefaultIdentityFromStorage(defaultIdentity.getName(),c);
             }
             // Marking runs after cancelling. Choosing the identity that is already default cancels
             // it and then sets it again, so it stays default.
@@ -305,7 +304,7 @@ public final class Db {
         int algo = identity.getKeyParam().PublicKeyAlgorithm;
         int sign = identity.getKeyParam().SignatureAlgorithm;
         //cert
-        String certStr = CertUtils.toPem(identity.getCert(), null, 0);
+        String certStr = CertUtils.toPem(identity.getCert(), null, Common.SM4ECB);
         //prikey_raw_byte
         if (identity.getPrikeyRawByte() != null) {
             prikeyRawByteStr = Base64.getEncoder().encodeToString(identity.getPrikeyRawByte());
