@@ -101,7 +101,7 @@ public class CanBePrefix implements TlvComponentBase, InitialAble, IEncodingAble
                 totalLength += tmplen;
 
                 // type
-                tmplen = encoder.prependVarNumber(new VlInt(205 /* CanBePrefix-TLV */));
+                tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvCanBePrefix));
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
             }
@@ -117,7 +117,7 @@ public class CanBePrefix implements TlvComponentBase, InitialAble, IEncodingAble
     boolean
     wireDecode(Block block) {
         // The type alone means true; the value bytes are not read.
-        if (!TLV.expectType(block.getType(), new VlInt(205 /* CanBePrefix-TLV */))) return false;
+        if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvCanBePrefix))) return false;
 
         canBePrefix = true;
         doInitial();

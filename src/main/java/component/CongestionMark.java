@@ -93,7 +93,7 @@ public class CongestionMark implements TlvComponentBase, InitialAble, IEncodingA
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
 
-                tmplen = encoder.prependVarNumber(new VlInt(0xD3));
+                tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvCongestionMark));
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
             }
@@ -109,7 +109,7 @@ public class CongestionMark implements TlvComponentBase, InitialAble, IEncodingA
     boolean
     wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(0xD3 /* CongestionMark-TLV */))) return false;
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvCongestionMark))) return false;
 
             // Reads the whole value, using the block's length as the byte count.
             long value = TLV.readNonNegativeInteger(

@@ -96,7 +96,7 @@ public class ControlParameterCapacity implements TlvComponentBase, InitialAble, 
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
 
-                tmplen = encoder.prependVarNumber(new VlInt(0xE3 /* ControlParameterCapacity-TLV */));
+                tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvManagementCapacity));
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
             }
@@ -112,7 +112,7 @@ public class ControlParameterCapacity implements TlvComponentBase, InitialAble, 
     boolean
     wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(0xE3 /* ControlParameterCapacity-TLV */))) return false;
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementCapacity))) return false;
 
             // The whole value is read as one integer, sized by the block's length field.
             long value = TLV.readNonNegativeInteger(

@@ -16,7 +16,7 @@ public class ControlParameterCommonString implements IEncodingAble {
 
     {
         // Gives the default-constructed object its type before any value is set.
-        commonString.setTlvType(new VlInt(0xf2));
+        commonString.setTlvType(new VlInt(TLV.TlvManagementCommonString));
     }
     // </editor-fold>
 
@@ -25,7 +25,7 @@ public class ControlParameterCommonString implements IEncodingAble {
     public ControlParameterCommonString(String str) {
         // Replaces the object made by the initializer with one that already holds the value.
         commonString = new CommonString(
-                new VlInt(0xf2), str
+                new VlInt(TLV.TlvManagementCommonString), str
         );
     }
 
@@ -45,7 +45,7 @@ public class ControlParameterCommonString implements IEncodingAble {
 
             // commonString is public and may have been replaced or retyped, so the type is forced
             // back to 0xf2 before each encode.
-            commonString.setTlvType(new VlInt(0xf2));
+            commonString.setTlvType(new VlInt(TLV.TlvManagementCommonString));
 
             return commonString.wireEncode(encoder);
         } catch (ComponentException e) {
@@ -59,7 +59,7 @@ public class ControlParameterCommonString implements IEncodingAble {
     wireDecode(Block block) {
 
         // The check lives here because CommonString.wireDecode accepts any type.
-        if (!TLV.expectType(block.getType(), new VlInt(0xf2 /* ControlParameterCommonString-TLV */)))
+        if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementCommonString)))
             return false;
 
         return commonString.wireDecode(block);

@@ -95,7 +95,7 @@ public class ControlParameterCost implements TlvComponentBase, InitialAble, IEnc
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
 
-                tmplen = encoder.prependVarNumber(new VlInt(0xDF /* ControlParameterCost-TLV */));
+                tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvManagementCost));
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
             }
@@ -111,7 +111,7 @@ public class ControlParameterCost implements TlvComponentBase, InitialAble, IEnc
     boolean
     wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(0xDF /* ControlParameterCost-TLV */))) return false;
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementCost))) return false;
 
             // Reads all value bytes as one integer, with the count taken from the block's length.
             long value = TLV.readNonNegativeInteger(

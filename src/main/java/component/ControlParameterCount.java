@@ -95,7 +95,7 @@ public class ControlParameterCount implements TlvComponentBase, InitialAble, IEn
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
 
-                tmplen = encoder.prependVarNumber(new VlInt(0xE4 /* ControlParameterCount-TLV */));
+                tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvManagementCount));
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
             }
@@ -111,7 +111,7 @@ public class ControlParameterCount implements TlvComponentBase, InitialAble, IEn
     boolean
     wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(0xE4 /* ControlParameterCount-TLV */))) return false;
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementCount))) return false;
 
             // Reads all value bytes as one integer, with the count taken from the block's length.
             long value = TLV.readNonNegativeInteger(

@@ -95,7 +95,7 @@ public class ControlParameterExpireTime implements TlvComponentBase, InitialAble
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
 
-                tmplen = encoder.prependVarNumber(new VlInt(0xE5 /* ControlParameterExpireTime-TLV */));
+                tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvManagementExpireTime));
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
             }
@@ -111,7 +111,7 @@ public class ControlParameterExpireTime implements TlvComponentBase, InitialAble
     boolean
     wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(0xE5 /* ControlParameterExpireTime-TLV */))) return false;
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementExpireTime))) return false;
 
             // The whole value is read as one integer, sized by the block's length field.
             long value = TLV.readNonNegativeInteger(

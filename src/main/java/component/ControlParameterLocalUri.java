@@ -97,7 +97,7 @@ public class ControlParameterLocalUri implements TlvComponentBase, InitialAble, 
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
 
-                tmplen = encoder.prependVarNumber(new VlInt(0xE6 /* ControlParameterLocalUri-TLV */));
+                tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvManagementLocalUri));
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
             }
@@ -114,7 +114,7 @@ public class ControlParameterLocalUri implements TlvComponentBase, InitialAble, 
     wireDecode(Block block) throws ComponentException {
 
         // A block of any other type is refused before its bytes are read.
-        if (!TLV.expectType(block.getType(), new VlInt(0xE6 /* ControlParameterLocalUri-TLV */))) return false;
+        if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementLocalUri))) return false;
 
         // All value bytes become the string, and setLocalUri marks the element initial.
         setLocalUri(new String(block.getValue(), StandardCharsets.UTF_8));

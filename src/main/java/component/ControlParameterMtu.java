@@ -70,7 +70,7 @@ public class ControlParameterMtu implements TlvComponentBase, InitialAble, IEnco
                 totalLength += tmplen;
             }
 
-            tmplen = encoder.prependVarNumber(new VlInt(226));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvManagementMtu));
             if (tmplen < 0) {
                 return -1;
             } else {
@@ -86,7 +86,7 @@ public class ControlParameterMtu implements TlvComponentBase, InitialAble, IEnco
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(226))) {
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementMtu))) {
                 return false;
             }
 

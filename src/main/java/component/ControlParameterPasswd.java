@@ -13,11 +13,11 @@ import encoding.VlInt;
 public class ControlParameterPasswd implements IEncodingAble {
 
     public ControlParameterPasswd() {
-        commonString.setTlvType(new VlInt(241));
+        commonString.setTlvType(new VlInt(TLV.TlvManagementPasswd));
     }
 
     public ControlParameterPasswd(String passwd) {
-        this.commonString = new CommonString(new VlInt(241), passwd);
+        this.commonString = new CommonString(new VlInt(TLV.TlvManagementPasswd), passwd);
     }
 
     public CommonString commonString = new CommonString();
@@ -36,7 +36,7 @@ public class ControlParameterPasswd implements IEncodingAble {
         try {
             // commonString is public and may have been replaced, so the type is forced back to 241
             // before every encode.
-            commonString.setTlvType(new VlInt(241));
+            commonString.setTlvType(new VlInt(TLV.TlvManagementPasswd));
 
             return commonString.wireEncode(encoder);
         } catch (ComponentException e) {
@@ -46,7 +46,7 @@ public class ControlParameterPasswd implements IEncodingAble {
 
     @Override
     public boolean wireDecode(Block block) {
-        if (!TLV.expectType(block.getType(), new VlInt(241))) {
+        if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementPasswd))) {
             return false;
         }
 

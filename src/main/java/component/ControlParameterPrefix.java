@@ -71,7 +71,7 @@ public class ControlParameterPrefix implements TlvComponentBase, InitialAble, IE
                 totalLength += tmplen;
             }
 
-            tmplen = encoder.prependVarNumber(new VlInt(240));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvManagementPrefix));
             if (tmplen < 0) {
                 return -1;
             } else {
@@ -87,7 +87,7 @@ public class ControlParameterPrefix implements TlvComponentBase, InitialAble, IE
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(240))) {
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementPrefix))) {
                 return false;
             }
 
@@ -98,7 +98,7 @@ public class ControlParameterPrefix implements TlvComponentBase, InitialAble, IE
 
             // The prefix is carried as a nested name element of type 101
             Identifier tmpIdentifier = new Identifier();
-            if (!tmpIdentifier.wireDecode(block.getElement(new VlInt(101)))) {
+            if (!tmpIdentifier.wireDecode(block.getElement(new VlInt(TLV.TlvIdentifier)))) {
                 return false;
             } else {
                 // The prefix is replaced only after the nested element decodes successfully.

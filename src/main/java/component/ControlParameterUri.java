@@ -73,7 +73,7 @@ public class ControlParameterUri implements TlvComponentBase, InitialAble, IEnco
                 totalLength += tmplen;
             }
 
-            tmplen = encoder.prependVarNumber(new VlInt(222));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvManagementUri));
             if (tmplen < 0) {
                 return -1;
             } else {
@@ -88,7 +88,7 @@ public class ControlParameterUri implements TlvComponentBase, InitialAble, IEnco
 
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
-        if (!TLV.expectType(block.getType(), new VlInt(222))) {
+        if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementUri))) {
             return false;
         }
 

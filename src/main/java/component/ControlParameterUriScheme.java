@@ -72,7 +72,7 @@ public class ControlParameterUriScheme implements TlvComponentBase, InitialAble,
                 totalLength += tmplen;
             }
 
-            tmplen = encoder.prependVarNumber(new VlInt(225));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvManagementUriScheme));
             if (tmplen < 0) {
                 return -1;
             } else {
@@ -88,7 +88,7 @@ public class ControlParameterUriScheme implements TlvComponentBase, InitialAble,
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(225))) {
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementUriScheme))) {
                 return false;
             }
 

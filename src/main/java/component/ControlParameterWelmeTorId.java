@@ -95,7 +95,7 @@ public class ControlParameterWelmeTorId implements TlvComponentBase, InitialAble
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
 
-                tmplen = encoder.prependVarNumber(new VlInt(0xDD /* ControlParameterWelmeTorId-TLV */));
+                tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvManagementWelmeTorId));
                 if (tmplen < 0) return -1;
                 totalLength += tmplen;
             }
@@ -111,7 +111,7 @@ public class ControlParameterWelmeTorId implements TlvComponentBase, InitialAble
     boolean
     wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(0xDD /* ControlParameterWelmeTorId-TLV */))) return false;
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementWelmeTorId))) return false;
 
             // Reads all value bytes as one integer, with the count taken from the block's length.
             long value = TLV.readNonNegativeInteger(

@@ -73,7 +73,7 @@ public class ControlParameterWelmeTorPersistency implements TlvComponentBase, In
                 totalLength += tmplen;
             }
 
-            tmplen = encoder.prependVarNumber(new VlInt(224));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvManagementWelmeTorPersistency));
             if (tmplen < 0) {
                 return -1;
             } else {
@@ -89,7 +89,7 @@ public class ControlParameterWelmeTorPersistency implements TlvComponentBase, In
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(224))) {
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementWelmeTorPersistency))) {
                 return false;
             }
 

@@ -6,6 +6,7 @@ import encoding.ElementContainer;
 import encoding.Encoder;
 import encoding.EncoderException;
 import encoding.IEncodingAble;
+import encoding.TLV;
 import encoding.VlInt;
 import encoding.VlIntException;
 
@@ -186,7 +187,7 @@ public class ControlParameters implements TlvComponentBase, InitialAble, IEncodi
 
             // Any -1 from a parameter returns at once; bytes already prepended are not removed
             // here.
-            tmpLen = encoder.prependVarNumber(new VlInt(220));
+            tmpLen = encoder.prependVarNumber(new VlInt(TLV.TlvManagementControlParameters));
             if (tmpLen < 0) {
                 return -1;
             } else {
@@ -219,79 +220,79 @@ public class ControlParameters implements TlvComponentBase, InitialAble, IEncodi
             for (int i = 0; i < elementContainer.length(); i++) {
                 Block cacheBlock = elementContainer.getBlock(i);
                 switch (cacheBlock.getType().getVlIntValue2Int()) {
-                    case 221: {
+                    case TLV.TlvManagementWelmeTorId: {
                         if (!this.controlParameterWelmeTorId.wireDecode(cacheBlock)) {
                             return false;
                         }
                         break;
                     }
-                    case 222: {
+                    case TLV.TlvManagementUri: {
                         if (!this.controlParameterUri.wireDecode(cacheBlock)) {
                             return false;
                         }
                         break;
                     }
-                    case 230: {
+                    case TLV.TlvManagementLocalUri: {
                         if (!this.controlParameterLocalUri.wireDecode(cacheBlock)) {
                             return false;
                         }
                         break;
                     }
-                    case 240: {
+                    case TLV.TlvManagementPrefix: {
                         if (!this.controlParameterPrefix.wireDecode(cacheBlock)) {
                             return false;
                         }
                         break;
                     }
-                    case 223: {
+                    case TLV.TlvManagementCost: {
                         if (!this.controlParameterCost.wireDecode(cacheBlock)) {
                             return false;
                         }
                         break;
                     }
-                    case 227: {
+                    case TLV.TlvManagementCapacity: {
                         if (!this.controlParameterCapacity.wireDecode(cacheBlock)) {
                             return false;
                         }
                         break;
                     }
-                    case 228: {
+                    case TLV.TlvManagementCount: {
                         if (!this.controlParameterCount.wireDecode(cacheBlock)) {
                             return false;
                         }
                         break;
                     }
-                    case 229: {
+                    case TLV.TlvManagementExpireTime: {
                         if (!this.controlParameterExpireTime.wireDecode(cacheBlock)) {
                             return false;
                         }
                         break;
                     }
-                    case 224: {
+                    case TLV.TlvManagementWelmeTorPersistency: {
                         if (!this.controlParameterWelmeTorPersistency.wireDecode(cacheBlock)) {
                             return false;
                         }
                         break;
                     }
-                    case 225: {
+                    case TLV.TlvManagementUriScheme: {
                         if (!this.controlParameterUriScheme.wireDecode(cacheBlock)) {
                             return false;
                         }
                         break;
                     }
-                    case 226: {
+                    case TLV.TlvManagementMtu: {
                         if (!this.controlParameterMtu.wireDecode(cacheBlock)) {
                             return false;
                         }
                         break;
                     }
-                    case 241: {
+                    case TLV.TlvManagementPasswd: {
                         if (!this.controlParameterPasswd.wireDecode(cacheBlock)) {
                             return false;
                         }
                         break;
                     }
-                    case 242: {
+                    case TLV.TlvManagementCommonString: {
                         if (!this.controlParameterCommonString.wireDecode(cacheBlock)) {
                             return false;
                         }

@@ -71,7 +71,7 @@ public class FreshnessPeriod implements TlvComponentBase, InitialAble, IEncoding
                 totalLength += tmplen;
             }
 
-            tmplen = encoder.prependVarNumber(new VlInt(210));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvFreshnessPeriod));
             if (tmplen < 0) {
                 return -1;
             } else {
@@ -87,7 +87,7 @@ public class FreshnessPeriod implements TlvComponentBase, InitialAble, IEncoding
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(210))) {
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvFreshnessPeriod))) {
                 return false;
             }
 

@@ -70,7 +70,7 @@ public class HopLimit implements TlvComponentBase, InitialAble, IEncodingAble {
                 totalLength += tmplen;
             }
 
-            tmplen = encoder.prependVarNumber(new VlInt(209));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvHopLimit));
             if (tmplen < 0) {
                 return -1;
             } else {
@@ -86,7 +86,7 @@ public class HopLimit implements TlvComponentBase, InitialAble, IEncodingAble {
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(209))) {
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvHopLimit))) {
                 return false;
             }
 

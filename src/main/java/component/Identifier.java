@@ -111,7 +111,7 @@ public class Identifier implements TlvComponentBase, IEncodingAble {
             if (tmpLen < 0) return -1;
             totalLength += tmpLen;
 
-            tmpLen = encoder.prependVarNumber(new VlInt(101));
+            tmpLen = encoder.prependVarNumber(new VlInt(TLV.TlvIdentifier));
             if (tmpLen < 0) return -1;
             totalLength += tmpLen;
 
@@ -124,7 +124,7 @@ public class Identifier implements TlvComponentBase, IEncodingAble {
         
         try {
             // A wrong type returns false before the current components are cleared.
-            if (TLV.expectType(block.getType(), new VlInt(101)) == false) return false; // block type is not Identifier
+            if (TLV.expectType(block.getType(), new VlInt(TLV.TlvIdentifier)) == false) return false; // block type is not Identifier
             if (block.parseSubElements() == false) return false;
             // Decoding replaces the components and never merges them.
             components.clear();

@@ -51,7 +51,7 @@ public class IdentifierComponent implements TlvComponentBase, IEncodingAble {
     public IdentifierComponent() {}
     
     public IdentifierComponent(String nameComponent) {
-        identifierBlock.setType(new VlInt(100));
+        identifierBlock.setType(new VlInt(TLV.TlvIdentifierComponent));
         
         // Length counts UTF-8 bytes, not characters. For example, "ab" gives value 00 'a' 'b' with
         // length 3, and "é" also gives length 3.
@@ -68,7 +68,7 @@ public class IdentifierComponent implements TlvComponentBase, IEncodingAble {
     }
     
     public IdentifierComponent(long intValue) {
-        identifierBlock.setType(new VlInt(100));
+        identifierBlock.setType(new VlInt(TLV.TlvIdentifierComponent));
         // Length is the size of this integer array plus one marker byte.
         byte[] uint64Array = Encoder.buildNonNegativeIntegerArr(intValue);
         
@@ -83,7 +83,7 @@ public class IdentifierComponent implements TlvComponentBase, IEncodingAble {
     }
     
     public IdentifierComponent(byte[] arr) {
-        identifierBlock.setType(new VlInt(100));
+        identifierBlock.setType(new VlInt(TLV.TlvIdentifierComponent));
         
         identifierBlock.setLength(new VlInt(arr.length + 1));
         byte[] value = new byte[arr.length + 1]; 
@@ -98,7 +98,7 @@ public class IdentifierComponent implements TlvComponentBase, IEncodingAble {
     }
     
     public void buildVersionNumberIdentifierComponent(long versionNumber) {
-        identifierBlock.setType(new VlInt(100));
+        identifierBlock.setType(new VlInt(TLV.TlvIdentifierComponent));
         
         // The copy below takes len - 1 bytes from buildNonNegativeIntegerArr, so that array must
         // be at least SizeOfNonNegativeInteger bytes long.
@@ -115,7 +115,7 @@ public class IdentifierComponent implements TlvComponentBase, IEncodingAble {
     }
     
     public void buildFragmentNumberIdentifierComponent(long fragmentNumber) {
-        identifierBlock.setType(new VlInt(100));
+        identifierBlock.setType(new VlInt(TLV.TlvIdentifierComponent));
         
         // Same layout as a version number, differing only in the marker byte.
         int len = TLV.SizeOfNonNegativeInteger(fragmentNumber) + 1;
@@ -186,7 +186,7 @@ public class IdentifierComponent implements TlvComponentBase, IEncodingAble {
     public boolean wireDecode(Block block) throws ComponentException {
         
         try {
-            if (TLV.expectType(block.getType(), new VlInt(100)) == false) return false;
+            if (TLV.expectType(block.getType(), new VlInt(TLV.TlvIdentifierComponent)) == false) return false;
             identifierBlock = new Block(block);
             int length = identifierBlock.getLength().getVlIntValue2Int();
             byte[] value = identifierBlock.getValue();

@@ -47,7 +47,7 @@ public class IdentifierField implements TlvComponentBase, IEncodingAble {
             if ( tmpLen < 0) return -1;
             totalLength += tmpLen; 
             // The type 50 goes in last, so it lands in front of the length.
-            try {tmpLen = encoder.prependVarNumber(new VlInt(50));
+            try {tmpLen = encoder.prependVarNumber(new VlInt(TLV.TlvIdentifierField));
             } catch (EncoderException e) { throw new ComponentException("IdentifierField.wireEncode: " + e.getMessage()); }
             if (tmpLen < 0) return -1;
         } catch (EncoderException e) { throw new ComponentException("IdentifierField.wireEncode: " + e.getMessage()); }
@@ -59,7 +59,7 @@ public class IdentifierField implements TlvComponentBase, IEncodingAble {
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
         try {
-        if (TLV.expectType(block.getType(), new VlInt(50)) == false) return false;
+        if (TLV.expectType(block.getType(), new VlInt(TLV.TlvIdentifierField)) == false) return false;
         if (block.parseSubElements() == false) return false;
 
         // Wrappers are decoded into a new container, and identifiers is replaced only on success.

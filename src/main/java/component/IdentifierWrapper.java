@@ -50,7 +50,7 @@ public class IdentifierWrapper
                 	throw new ComponentException("IdentifierWrapper(Block): "+"block.parseSubElements error");
                 }
                 // 101 is the TLV type of an Identifier
-                if(block.getSubElements().length()!=1||!block.getSubElements().getBlock(0).getType().isEqual(101))
+                if(block.getSubElements().length()!=1||!block.getSubElements().getBlock(0).getType().isEqual(TLV.TlvIdentifier))
                 {
                 	throw new ComponentException("IdentifierWrapper(Block): "+"(block.getSubElements().length()!=1)||!block.getSubElements().getBlock(0).getType().isEqual(TLV.TlvIdentifier)");
                 }
@@ -133,7 +133,7 @@ public class IdentifierWrapper
             try
             {
                 IdentifierWrapper returnContentName=new IdentifierWrapper();
-                returnContentName.tlvType=new VlInt(102);
+                returnContentName.tlvType=new VlInt(TLV.TlvIdentifierCommon);
                 returnContentName.identifier.buildIdentifierByString(identifierString);
                 return returnContentName;
             }
@@ -147,7 +147,7 @@ public class IdentifierWrapper
         throws ComponentException
         {
             IdentifierWrapper returnContentName=new IdentifierWrapper();
-            returnContentName.tlvType=new VlInt(102);
+            returnContentName.tlvType=new VlInt(TLV.TlvIdentifierCommon);
             returnContentName.identifier.buildIdentifierByComponents(container);
             return returnContentName;
         }
@@ -156,7 +156,7 @@ public class IdentifierWrapper
         throws ComponentException
         {
             IdentifierWrapper returnContentName=new IdentifierWrapper();
-            returnContentName.tlvType=new VlInt(102);
+            returnContentName.tlvType=new VlInt(TLV.TlvIdentifierCommon);
             if(returnContentName.identifier.buildIdentifierByBlock(block)==false)
             {
                 throw new ComponentException("IdentifierWrapper.createCommonIdentifierByBlock: "+"Identifier block is invalid");
@@ -171,7 +171,7 @@ public class IdentifierWrapper
             try
             {
                 IdentifierWrapper returnContentName=new IdentifierWrapper();
-                returnContentName.tlvType=new VlInt(103);
+                returnContentName.tlvType=new VlInt(TLV.TlvIdentifierContentInterest);
                 returnContentName.identifier.buildIdentifierByString(identifierString);
                 return returnContentName;
             }
@@ -185,7 +185,7 @@ public class IdentifierWrapper
         throws ComponentException
         {
             IdentifierWrapper returnContentName=new IdentifierWrapper();
-            returnContentName.tlvType=new VlInt(103);
+            returnContentName.tlvType=new VlInt(TLV.TlvIdentifierContentInterest);
             returnContentName.identifier.buildIdentifierByComponents(container);
             return returnContentName;
         }
@@ -194,7 +194,7 @@ public class IdentifierWrapper
         throws ComponentException
         {
             IdentifierWrapper returnContentName=new IdentifierWrapper();
-            returnContentName.tlvType=new VlInt(103);
+            returnContentName.tlvType=new VlInt(TLV.TlvIdentifierContentInterest);
             if(returnContentName.identifier.buildIdentifierByBlock(block)==false)
             {
                 throw new ComponentException("IdentifierWrapper.createContentInterestIdentifierByBlock: "+"Identifier block is invalid");
@@ -209,7 +209,7 @@ public class IdentifierWrapper
             try
             {
                 IdentifierWrapper returnContentName=new IdentifierWrapper();
-                returnContentName.tlvType=new VlInt(104);
+                returnContentName.tlvType=new VlInt(TLV.TlvIdentifierContentData);
                 returnContentName.identifier.buildIdentifierByString(identifierString);
                 return returnContentName;
             }
@@ -223,7 +223,7 @@ public class IdentifierWrapper
         throws ComponentException
         {
             IdentifierWrapper returnContentName=new IdentifierWrapper();
-            returnContentName.tlvType=new VlInt(104);
+            returnContentName.tlvType=new VlInt(TLV.TlvIdentifierContentData);
             returnContentName.identifier.buildIdentifierByComponents(container);
             return returnContentName;
         }
@@ -236,7 +236,7 @@ public class IdentifierWrapper
         throws ComponentException
         {
             IdentifierWrapper returnContentName=new IdentifierWrapper();
-            returnContentName.tlvType=new VlInt(104);
+            returnContentName.tlvType=new VlInt(TLV.TlvIdentifierContentData);
             if(returnContentName.identifier.buildIdentifierByBlock(block)==false)
             {
                 throw new ComponentException("IdentifierWrapper.createContentDataIdentifierByBlock: "+"Identifier block is invalid");

@@ -76,7 +76,7 @@ public class IncomingWelmeTorId implements TlvComponentBase,InitialAble,IEncodin
 	         totalLength+=tmplen;
 	         
 	         // 215: IncomingWelmeTorId TLV type
-	         tmplen=encoder.prependVarNumber(new VlInt(215));
+	         tmplen=encoder.prependVarNumber(new VlInt(TLV.TlvIncomingWelmeTorId));
 	   		 if(tmplen<0)
 	   		 {
 	   			 return -1;
@@ -96,7 +96,7 @@ public class IncomingWelmeTorId implements TlvComponentBase,InitialAble,IEncodin
 	public boolean wireDecode(Block block) throws ComponentException {
 		 try
 	        {
-	            if(TLV.expectType(block.getType(),new VlInt(215))==false)
+	            if(TLV.expectType(block.getType(),new VlInt(TLV.TlvIncomingWelmeTorId))==false)
 	            {
 	                return false;
 	            }

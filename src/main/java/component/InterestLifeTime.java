@@ -72,7 +72,7 @@ public class InterestLifeTime implements TlvComponentBase,InitialAble,IEncodingA
 	         totalLength+=tmplen;
 	         
 	         // 207: InterestLifeTime TLV type
-	         tmplen=encoder.prependVarNumber(new VlInt(207));
+	         tmplen=encoder.prependVarNumber(new VlInt(TLV.TlvInterestLifeTime));
 	   		 if(tmplen<0)
 	   		 {
 	   			 return -1;
@@ -92,7 +92,7 @@ public class InterestLifeTime implements TlvComponentBase,InitialAble,IEncodingA
 	public boolean wireDecode(Block block) throws ComponentException {
 		 try
 	        {
-	            if(TLV.expectType(block.getType(),new VlInt(207))==false)
+	            if(TLV.expectType(block.getType(),new VlInt(TLV.TlvInterestLifeTime))==false)
 	            {
 	                return false;
 	            }

@@ -129,7 +129,7 @@ public class KeyLocator implements TlvComponentBase,IEncodingAble {
 			totalLength+=tmplen;
 
 			// 203: KeyLocator TLV type
-			tmplen=encoder.prependVarNumber(new VlInt(203));
+			tmplen=encoder.prependVarNumber(new VlInt(TLV.TlvKeyLocator));
 			if(tmplen<0)
 			{
 				return -1;
@@ -157,7 +157,7 @@ public class KeyLocator implements TlvComponentBase,IEncodingAble {
 	public boolean wireDecode(Block block) throws ComponentException {
 		try
 		{
-			if(TLV.expectType(block.getType(),new VlInt(203))==false)
+			if(TLV.expectType(block.getType(),new VlInt(TLV.TlvKeyLocator))==false)
 			{
 				return false;
 			}

@@ -70,7 +70,7 @@ public class LpPacketFragmentId implements TlvComponentBase,InitialAble,IEncodin
 			totalLength+=tmpLen;
 			 
 			// 252: LpPacket fragment id TLV type
-			tmpLen=encoder.prependVarNumber(new VlInt(252));
+			tmpLen=encoder.prependVarNumber(new VlInt(TLV.TlvLpPacketFragmentId));
 			if(tmpLen<0)
 			{
 				return -1;
@@ -90,7 +90,7 @@ public class LpPacketFragmentId implements TlvComponentBase,InitialAble,IEncodin
 	public boolean wireDecode(Block block) throws ComponentException {
 		 try
 		 {
-	            if(TLV.expectType(block.getType(),new VlInt(252))==false)
+	            if(TLV.expectType(block.getType(),new VlInt(TLV.TlvLpPacketFragmentId))==false)
 	            {
 	                return false;
 	            }

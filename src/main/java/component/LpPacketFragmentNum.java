@@ -71,7 +71,7 @@ public class LpPacketFragmentNum implements TlvComponentBase,InitialAble,IEncodi
 			totalLength+=tmpLen;
 			 
 			// 253: LpPacket fragment count TLV type
-			tmpLen=encoder.prependVarNumber(new VlInt(253));
+			tmpLen=encoder.prependVarNumber(new VlInt(TLV.TlvLpPacketFragmentNum));
 			if(tmpLen<0)
 			{
 				return -1;
@@ -91,7 +91,7 @@ public class LpPacketFragmentNum implements TlvComponentBase,InitialAble,IEncodi
 	public boolean wireDecode(Block block) throws ComponentException {
 		 try
 		 {
-	            if(TLV.expectType(block.getType(),new VlInt(253))==false)
+	            if(TLV.expectType(block.getType(),new VlInt(TLV.TlvLpPacketFragmentNum))==false)
 	            {
 	                return false;
 	            }

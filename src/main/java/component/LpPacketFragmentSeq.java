@@ -71,7 +71,7 @@ public class LpPacketFragmentSeq implements TlvComponentBase,InitialAble,IEncodi
 			totalLength+=tmpLen;
 			 
 			// 254: LpPacket fragment sequence TLV type
-			tmpLen=encoder.prependVarNumber(new VlInt(254));
+			tmpLen=encoder.prependVarNumber(new VlInt(TLV.TlvLpPacketFragmentSeq));
 			if(tmpLen<0)
 			{
 				return -1;
@@ -91,7 +91,7 @@ public class LpPacketFragmentSeq implements TlvComponentBase,InitialAble,IEncodi
 	public boolean wireDecode(Block block) throws ComponentException {
 		 try
 		 {
-	            if(TLV.expectType(block.getType(),new VlInt(254))==false)
+	            if(TLV.expectType(block.getType(),new VlInt(TLV.TlvLpPacketFragmentSeq))==false)
 	            {
 	                return false;
 	            }

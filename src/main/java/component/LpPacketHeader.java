@@ -84,7 +84,7 @@ public class LpPacketHeader implements TlvComponentBase, IEncodingAble {
             if (tmpLen < 0)
                 return -1;
             totalLength += tmpLen;
-            tmpLen = encoder.prependVarNumber(new VlInt(251));
+            tmpLen = encoder.prependVarNumber(new VlInt(TLV.TlvLpPacketHeader));
             if (tmpLen < 0)
                 return -1;
             totalLength += tmpLen;
@@ -101,7 +101,7 @@ public class LpPacketHeader implements TlvComponentBase, IEncodingAble {
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(251)))
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvLpPacketHeader)))
                 return false;
             if (!block.parseSubElements())
                 return false;
@@ -110,15 +110,15 @@ public class LpPacketHeader implements TlvComponentBase, IEncodingAble {
                 Block b = ec.getBlock(i);
                 int t = b.getType().getVlIntValue2Int();
                 switch (t) {
-                    case 252:
+                    case TLV.TlvLpPacketFragmentId:
                         if (!lpPacketFragmentId.wireDecode(b))
                             return false;
                         break;
-                    case 253:
+                    case TLV.TlvLpPacketFragmentNum:
                         if (!lpPacketFragmentNum.wireDecode(b))
                             return false;
                         break;
-                    case 254:
+                    case TLV.TlvLpPacketFragmentSeq:
                         if (!lpPacketFragmentSeq.wireDecode(b))
                             return false;
                         break;

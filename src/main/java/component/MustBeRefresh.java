@@ -57,7 +57,7 @@ public class MustBeRefresh implements TlvComponentBase, InitialAble, IEncodingAb
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
-            tmplen = encoder.prependVarNumber(new VlInt(206));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvMustBeRefresh));
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
@@ -69,7 +69,7 @@ public class MustBeRefresh implements TlvComponentBase, InitialAble, IEncodingAb
 
     @Override
     public boolean wireDecode(Block block) {
-        if (!TLV.expectType(block.getType(), new VlInt(206)))
+        if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvMustBeRefresh)))
             return false;
         // Only the type is checked, and any value bytes in the block are ignored.
         mustBeRefresh = true;

@@ -71,7 +71,7 @@ public class MutableDangerousField implements TlvComponentBase, IEncodingAble {
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
-            tmplen = encoder.prependVarNumber(new VlInt(55));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvMutableDangerousField));
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
@@ -83,7 +83,7 @@ public class MutableDangerousField implements TlvComponentBase, IEncodingAble {
 
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
-        if (!TLV.expectType(block.getType(), new VlInt(55)))
+        if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvMutableDangerousField)))
             return false;
         try {
             if (!block.parseSubElements())

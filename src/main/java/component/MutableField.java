@@ -40,7 +40,7 @@ public class MutableField implements TlvComponentBase, IEncodingAble {
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
-            tmplen = encoder.prependVarNumber(new VlInt(53));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvMutableField));
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
@@ -54,7 +54,7 @@ public class MutableField implements TlvComponentBase, IEncodingAble {
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(53)))
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvMutableField)))
                 return false;
             if (!block.parseSubElements())
                 return false;
@@ -63,10 +63,10 @@ public class MutableField implements TlvComponentBase, IEncodingAble {
             // their new contents.
             for (int i = 0; i < block.getSubElements().length(); i++) {
                 Block subBlock = block.getSubElements().getBlock(i);
-                if (subBlock.getType().isEqual(54)) {
+                if (subBlock.getType().isEqual(TLV.TlvMutableProtectField)) {
                     if (!mutableProtectField.wireDecode(subBlock))
                         return false;
-                } else if (subBlock.getType().isEqual(55)) {
+                } else if (subBlock.getType().isEqual(TLV.TlvMutableDangerousField)) {
                     if (!mutableDangerousField.wireDecode(subBlock))
                         return false;
                 } else

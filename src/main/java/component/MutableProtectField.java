@@ -69,7 +69,7 @@ public class MutableProtectField implements TlvComponentBase, IEncodingAble {
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
-            tmplen = encoder.prependVarNumber(new VlInt(54));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvMutableProtectField));
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
@@ -82,7 +82,7 @@ public class MutableProtectField implements TlvComponentBase, IEncodingAble {
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
 
-        if (!TLV.expectType(block.getType(), new VlInt(54)))
+        if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvMutableProtectField)))
             return false;
         try {
             if (!block.parseSubElements())

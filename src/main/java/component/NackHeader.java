@@ -81,7 +81,7 @@ public class NackHeader implements TlvComponentBase, InitialAble, IEncodingAble 
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
-            tmplen = encoder.prependVarNumber(new VlInt(213));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvNackHeader));
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
@@ -94,7 +94,7 @@ public class NackHeader implements TlvComponentBase, InitialAble, IEncodingAble 
     @Override
     public boolean wireDecode(Block buf) throws ComponentException {
         try {
-            if (!TLV.expectType(buf.getType(), new VlInt(213)))
+            if (!TLV.expectType(buf.getType(), new VlInt(TLV.TlvNackHeader)))
                 return false;
             // The whole value is read as one integer. A negative result counts as failure and
             // leaves the current reason and initial flag unchanged.

@@ -70,7 +70,7 @@ public class Nonce implements TlvComponentBase, InitialAble, IEncodingAble {
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
-            tmplen = encoder.prependVarNumber(new VlInt(208));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvNonce));
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
@@ -83,7 +83,7 @@ public class Nonce implements TlvComponentBase, InitialAble, IEncodingAble {
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(208)))
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvNonce)))
                 return false;
             // The whole value is parsed as one integer. A negative result rejects the block and
             // keeps the previous nonce.

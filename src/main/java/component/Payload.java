@@ -74,7 +74,7 @@ public class Payload implements TlvComponentBase, InitialAble, IEncodingAble {
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
-            tmplen = encoder.prependVarNumber(new VlInt(204));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvPayload));
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
@@ -87,7 +87,7 @@ public class Payload implements TlvComponentBase, InitialAble, IEncodingAble {
 
     @Override
     public boolean wireDecode(Block block) {
-        if (!TLV.expectType(block.getType(), new VlInt(204)))
+        if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvPayload)))
             return false;
 
         this.setValue(block.getValue());

@@ -70,7 +70,7 @@ public class ReadOnlyField implements TlvComponentBase, IEncodingAble {
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
-            tmplen = encoder.prependVarNumber(new VlInt(52));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvReadOnlyField));
             if (tmplen < 0)
                 return -1;
             totalLength += tmplen;
@@ -83,7 +83,7 @@ public class ReadOnlyField implements TlvComponentBase, IEncodingAble {
     @Override
     public boolean wireDecode(Block block) throws ComponentException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(52)))
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvReadOnlyField)))
                 return false;
             if (!block.parseSubElements())
                 return false;

@@ -88,7 +88,7 @@ public class SignatureField implements TlvComponentBase, IEncodingAble {
             totalLength += tmplen;
 
             // TLV type of the signature field
-            tmplen = encoder.prependVarNumber(new VlInt(51));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvSignatureField));
             if (tmplen < 0) {
                 return -1;
             }
@@ -103,7 +103,7 @@ public class SignatureField implements TlvComponentBase, IEncodingAble {
     @Override
     public boolean wireDecode(Block block) throws ComponentException { 
         try{
-            if(!TLV.expectType(block.getType(), new VlInt(51))){
+            if(!TLV.expectType(block.getType(), new VlInt(TLV.TlvSignatureField))){
                 return false;
             }
             if(!block.parseSubElements()){

@@ -103,7 +103,7 @@ public class SignatureInfo implements TlvComponentBase, IEncodingAble {
             totalLength += tmplen;
 
             // TLV type of SignatureInfo
-            tmplen = encoder.prependVarNumber(new VlInt(201));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvSignatureInfo));
             if (tmplen < 0) {
                 return -1;
             }
@@ -117,7 +117,7 @@ public class SignatureInfo implements TlvComponentBase, IEncodingAble {
     @Override
     public boolean wireDecode(Block block) throws ComponentException { 
         try{
-            if(!TLV.expectType(block.getType(), new VlInt(201))){
+            if(!TLV.expectType(block.getType(), new VlInt(TLV.TlvSignatureInfo))){
                 return false;
             }
             if(!block.parseSubElements()){
@@ -133,7 +133,7 @@ public class SignatureInfo implements TlvComponentBase, IEncodingAble {
                 Block cacheBlock = block.getSubElements().getBlock(i);
                 int type = cacheBlock.getType().getVlIntValue2Int();
                 switch (type) {
-                case 202: // SignatureType
+                case TLV.TlvSignatureType:
                     // A nested failure returns false at once, and sub-elements decoded before it
                     // stay applied.
                     if (!this.signatureType.wireDecode(cacheBlock)) {
@@ -141,7 +141,7 @@ public class SignatureInfo implements TlvComponentBase, IEncodingAble {
                     }
                     findSignatureType = true;
                     break;
-                case 203: // KeyLocator
+                case TLV.TlvKeyLocator:
                     if (!this.keyLocator.wireDecode(cacheBlock)) {
                         return false;
                     }

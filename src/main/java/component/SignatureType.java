@@ -66,7 +66,7 @@ public class SignatureType implements TlvComponentBase, IEncodingAble {
             totalLength += tmplen;
 
             // TLV type of SignatureType
-            tmplen = encoder.prependVarNumber(new VlInt(202));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvSignatureType));
             if (tmplen < 0) {
                 return -1;
             }
@@ -81,7 +81,7 @@ public class SignatureType implements TlvComponentBase, IEncodingAble {
     public boolean wireDecode(Block block) throws ComponentException { 
         try
         {
-            if(!TLV.expectType(block.getType(), new VlInt(202))){
+            if(!TLV.expectType(block.getType(), new VlInt(TLV.TlvSignatureType))){
                 return false;
             }
             // Decoding does not enforce code 0, so any code read is kept. The int cast keeps only

@@ -72,7 +72,7 @@ public class SignatureValue implements TlvComponentBase, IEncodingAble {
             totalLength += tmplen;
 
             // TLV type of SignatureValue
-            tmplen = encoder.prependVarNumber(new VlInt(200));
+            tmplen = encoder.prependVarNumber(new VlInt(TLV.TlvSignatureValue));
             if(tmplen < 0){
                 return -1;
             }
@@ -86,7 +86,7 @@ public class SignatureValue implements TlvComponentBase, IEncodingAble {
     @Override
     public boolean wireDecode(Block block) throws ComponentException { 
         try{
-            if(!TLV.expectType(block.getType(), new VlInt(200))){
+            if(!TLV.expectType(block.getType(), new VlInt(TLV.TlvSignatureValue))){
                 return false;
             }
             // Copies exactly the declared length from the block's value. A zero length gives an

@@ -66,7 +66,7 @@ public class TTL implements IEncodingAble {
             totalLength += tmpLen;
             
             // TLV type of TTL
-            tmpLen = encoder.prependVarNumber(new VlInt(212));
+            tmpLen = encoder.prependVarNumber(new VlInt(TLV.TlvTTL));
             if(tmpLen < 0){
                 return -1;
             }
@@ -81,7 +81,7 @@ public class TTL implements IEncodingAble {
     @Override
     public boolean wireDecode(Block block) throws ComponentException { 
         try{
-            if(!(TLV.expectType(block.getType(), new VlInt(212)))){
+            if(!(TLV.expectType(block.getType(), new VlInt(TLV.TlvTTL)))){
                 return false;
             }
             long value = TLV.readNonNegativeInteger(block.getValue(), 0, block.getLength().getVlIntValue2Int());

@@ -12,6 +12,7 @@ import encoding.Encoder;
 import encoding.EncoderException;
 import encoding.IEncodingAble;
 import encoding.SelfEncodingBase;
+import encoding.TLV;
 import encoding.VlInt;
 
 import mgmt.MgmtException;
@@ -114,8 +115,8 @@ public class CPacket implements InteractWithField,IEncodingAble {
                 throw new PacketException("CPacket.fillDataToFields: SrcIdentifier or DstIdentifier is null.");
             }
             minPacket.identifierField.clearIdentifiers();
-            IdentifierWrapper src = new IdentifierWrapper(new VlInt(102), this.srcIdentifier);
-            IdentifierWrapper dst = new IdentifierWrapper(new VlInt(102), this.dstIdentifier);
+            IdentifierWrapper src = new IdentifierWrapper(new VlInt(TLV.TlvIdentifierCommon), this.srcIdentifier);
+            IdentifierWrapper dst = new IdentifierWrapper(new VlInt(TLV.TlvIdentifierCommon), this.dstIdentifier);
             // Source must be added before destination, because doExtraDataFromFields reads index 0
             // as source and index 1 as destination.
             minPacket.identifierField.addIdentifier(src);
@@ -140,7 +141,7 @@ public class CPacket implements InteractWithField,IEncodingAble {
     public boolean doExtraDataFromFields(MINPacket minPacket) throws PacketException {
         try {
             //extra payload from readOnlyField
-            Block payloadBlock = minPacket.readOnlyField.getBlockByType(new VlInt(204));
+            Block payloadBlock = minPacket.readOnlyField.getBlockByType(new VlInt(TLV.TlvPayload));
             if (payloadBlock == null) {
                 return false;
             }
@@ -148,7 +149,7 @@ public class CPacket implements InteractWithField,IEncodingAble {
                 return false;
             }
             //extra ttl from dangerousField
-            Block ttlBlock = minPacket.mutableField.mutableDangerousField.getBlockByType(new VlInt(212));
+            Block ttlBlock = minPacket.mutableField.mutableDangerousField.getBlockByType(new VlInt(TLV.TlvTTL));
             if (ttlBlock == null) {
                 return false;
             }

@@ -16,6 +16,7 @@ import encoding.Encoder;
 import encoding.EncoderException;
 import encoding.IEncodingAble;
 import encoding.SelfEncodingBase;
+import encoding.TLV;
 import encoding.VlInt;
 import encoding.VlIntException;
 
@@ -157,14 +158,14 @@ public class Data  implements IEncodingAble ,InteractWithField{
     public boolean doExtraDataFromFields(MINPacket minPacket) throws PacketException{
         try {
             //extra congestionMark from ProtectField
-            Block block = minPacket.mutableField.mutableProtectField.getBlockByType(new VlInt(211));
+            Block block = minPacket.mutableField.mutableProtectField.getBlockByType(new VlInt(TLV.TlvCongestionMark));
             if (block != null){
                 if(!this.congestionMark.wireDecode(block)){
                     return false;
                 }
             }
             //extra ttl from dangerousField
-            block = minPacket.mutableField.mutableDangerousField.getBlockByType(new VlInt(212));
+            block = minPacket.mutableField.mutableDangerousField.getBlockByType(new VlInt(TLV.TlvTTL));
             if(block != null){
                 if(!this.ttl.wireDecode(block)){
                     return false;
@@ -179,17 +180,17 @@ public class Data  implements IEncodingAble ,InteractWithField{
                 Block newblock = elementContainer.getBlock(i);
                 int type = newblock.getType().getVlIntValue2Int();
                 switch (type) {
-                    case 204:
+                    case TLV.TlvPayload:
                         if (!this.payload.wireDecode(newblock)) {
                             return false;
                         }
                         break;
-                    case 210:
+                    case TLV.TlvFreshnessPeriod:
                         if (!this.freshnessPeriod.wireDecode(newblock)) {
                             return false;
                         }
                         break;
-                    case 214:
+                    case TLV.TlvNoCache:
                         if (!this.noCache.wireDecode(newblock)) {
                             return false;
                         }
@@ -198,11 +199,11 @@ public class Data  implements IEncodingAble ,InteractWithField{
                 }
             }
             //extra name from identifierField
-            IdentifierWrapper IdentifierWrapper =  minPacket.identifierField.getIdentifierByType(new VlInt(104));
-            if(IdentifierWrapper == null){
+            IdentifierWrapper identifierWrapper =  minPacket.identifierField.getIdentifierByType(new VlInt(TLV.TlvIdentifierContentData));
+            if(identifierWrapper == null){
                 return false;
             }
-            this.setName(IdentifierWrapper.getIdentifier());
+            this.setName(identifierWrapper.getIdentifier());
             return true;
         } catch (ComponentException | VlIntException | BlockException e) {
             throw new PacketException("Data.extraDataFromFields: "+e.getMessage());

@@ -21,6 +21,7 @@ import encoding.Encoder;
 import encoding.EncoderException;
 import encoding.IEncodingAble;
 import encoding.SelfEncodingBase;
+import encoding.TLV;
 import encoding.VlInt;
 import encoding.VlIntException;
 
@@ -302,21 +303,21 @@ public class Interest implements InteractWithField, IEncodingAble {
             throws PacketException {
         try {
             Block block = minPacket.mutableField.mutableProtectField
-                    .getBlockByType(new VlInt(211));
+                    .getBlockByType(new VlInt(TLV.TlvCongestionMark));
             if (block != null) {
                 if (!this.congestionMark.wireDecode(block)) {
                     return false;
                 }
             }
             block = minPacket.mutableField.mutableDangerousField
-                    .getBlockByType(new VlInt(212));
+                    .getBlockByType(new VlInt(TLV.TlvTTL));
             if (block != null) {
                 if (!this.ttl.wireDecode(block)) {
                     return false;
                 }
             }
             block = minPacket.mutableField.mutableDangerousField
-                    .getBlockByType(new VlInt(215));
+                    .getBlockByType(new VlInt(TLV.TlvIncomingWelmeTorId));
             if (block != null) {
                 if (!this.incomingWelmeTorId.wireDecode(block)) {
                     return false;
@@ -331,37 +332,37 @@ public class Interest implements InteractWithField, IEncodingAble {
                 Block newblock = cons.getBlock(i);
                 int type = newblock.getType().getVlIntValue2Int();
                 switch (type) {
-                case 204:
+                case TLV.TlvPayload:
                     if (!payload.wireDecode(newblock)) {
                         return false;
                     }
                     break;
-                case 205:
+                case TLV.TlvCanBePrefix:
                     if (!this.canBePrefix.wireDecode(newblock)) {
                         return false;
                     }
                     break;
-                case 206:
+                case TLV.TlvMustBeRefresh:
                     if (!this.mustBeRefresh.wireDecode(newblock)) {
                         return false;
                     }
                     break;
-                case 207:
+                case TLV.TlvInterestLifeTime:
                     if (!this.interestLifeTime.wireDecode(newblock)) {
                         return false;
                     }
                     break;
-                case 208:
+                case TLV.TlvNonce:
                     if (!this.nonce.wireDecode(newblock)) {
                         return false;
                     }
                     break;
-                case 209:
+                case TLV.TlvHopLimit:
                     if (!this.hopLimit.wireDecode(newblock)) {
                         return false;
                     }
                     break;
-                case 213:
+                case TLV.TlvNackHeader:
                     if (!this.nackHeader.wireDecode(newblock)) {
                         return false;
                     }
@@ -373,7 +374,7 @@ public class Interest implements InteractWithField, IEncodingAble {
 
             // The name is required. Without an identifier of type 103 the whole decode fails, even
             // though the other members have already been set.
-            IdentifierWrapper interestIdentifierWrapper = minPacket.identifierField.getIdentifierByType(new VlInt(103));
+            IdentifierWrapper interestIdentifierWrapper = minPacket.identifierField.getIdentifierByType(new VlInt(TLV.TlvIdentifierContentInterest));
             if (interestIdentifierWrapper == null) {
                 return false;
             }

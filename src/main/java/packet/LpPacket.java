@@ -104,7 +104,7 @@ public class LpPacket implements IEncodingAble {
             }
             totalLength += tmpLen;
 
-            tmpLen = encoder.prependVarNumber(new VlInt(250));
+            tmpLen = encoder.prependVarNumber(new VlInt(TLV.TlvLpPacket));
             if (tmpLen < 0) {
                 return -1;
             }
@@ -123,7 +123,7 @@ public class LpPacket implements IEncodingAble {
     @Override
     public boolean wireDecode(Block block) throws PacketException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(250))) {
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvLpPacket))) {
                 return false;
             }
 
@@ -135,12 +135,12 @@ public class LpPacket implements IEncodingAble {
                 Block newBlock = cons.getBlock(i);
                 int type = newBlock.getType().getVlIntValue2Int();
                 switch (type) {
-                case 251:
+                case TLV.TlvLpPacketHeader:
                     if (!this.lpPacketHeader.wireDecode(newBlock)) {
                         return false;
                     }
                     break;
-                case 204:
+                case TLV.TlvPayload:
                     if (!this.payload.wireDecode(newBlock)) {
                         return false;
                     }

@@ -126,7 +126,7 @@ public class MINPacket implements IEncodingAble, IMINPacket {
                 Block cacheBlock = block.getSubElements().getBlock(i);
                 int judgeType = cacheBlock.getType().getVlIntValue2Int();
                 switch (judgeType) {
-                case 50:
+                case TLV.TlvIdentifierField:
                     if (!cacheBlock.parseSubElements()) {
                         return false;
                     }
@@ -139,17 +139,17 @@ public class MINPacket implements IEncodingAble, IMINPacket {
                     }
                     existIdentifier = true;
                     break;
-                case 51:
+                case TLV.TlvSignatureField:
                     if (!this.signatureField.wireDecode(cacheBlock)) {
                         return false;
                     }
                     break;
-                case 52:
+                case TLV.TlvReadOnlyField:
                     if (!this.readOnlyField.wireDecode(cacheBlock)) {
                         return false;
                     }
                     break;
-                case 53:
+                case TLV.TlvMutableField:
                     if (!this.mutableField.wireDecode(cacheBlock)) {
                         return false;
                     }

@@ -2,6 +2,7 @@ package packet;
 
 import component.ComponentException;
 
+import encoding.TLV;
 import encoding.VlInt;
 
 /**
@@ -36,7 +37,7 @@ public class PacketTypeHelper {
 
     private static boolean hasNackHeader(MINPacket minPacket) {
         try {
-            return minPacket.readOnlyField.getBlockByType(new VlInt(213)) != null;
+            return minPacket.readOnlyField.getBlockByType(new VlInt(TLV.TlvNackHeader)) != null;
         } catch (ComponentException e) {
             return false;
         }
