@@ -52,13 +52,11 @@ public class Block {
     }
 
     public static Block createBlockByBuffer(byte[]buffer,boolean verifyLength) throws BlockException {
-        Block block=new Block(buffer,verifyLength);
-        return block;
+        return new Block(buffer,verifyLength);
     }
 
     public static Block createBlockByTypeLengthBuffer(VlInt tlvType,VlInt tlvLength,byte[]buffer,boolean verifyLength) throws BlockException{
-        Block block=new Block(tlvType,tlvLength,buffer,verifyLength);
-        return block;
+        return new Block(tlvType,tlvLength,buffer,verifyLength);
     }
 
     public Block(VlInt tlvType,VlInt tlvLength,byte[]buffer,boolean verifyLength) throws BlockException {
@@ -273,8 +271,7 @@ public class Block {
      * Returns the first child of that type. Throws when there is none rather than returning null.
      */
     public Block getElement(VlInt tlvType) throws BlockException{
-        Block block=null;
-        block=elements.getBlockByType(tlvType);
+        Block block=elements.getBlockByType(tlvType);
         if(block==null){
             throw new BlockException("Block.getElement: no found the tlvType");
         }

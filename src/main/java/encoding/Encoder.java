@@ -113,7 +113,7 @@ public class Encoder {
         VlInt vlInt = new VlInt(uint64);
         int len = vlInt.getVlIntBytes().length;
 
-        if (uint64 <= 255L) {
+        if (uint64 <= VlInt.uint8Max) {
             return new byte[]{(byte) uint64};
         } else {
             byte[] res = new byte[len - 1];

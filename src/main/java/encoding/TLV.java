@@ -111,29 +111,29 @@ public class TLV {
             }
 
 
-        if (firstbyte < 241) {
+        if (firstbyte < VlInt.VlIntExtend2) {
             return new VlInt(firstbyte);
         }
 
-        if (firstbyte == 241) {
+        if (firstbyte == VlInt.VlIntExtend2) {
             // Example: buffer length 10 and start 8 leave 2 bytes, too few for a 241 prefix.
-            if (length.subtract(start) < 3)
+            if (length.subtract(start) < VlInt.VlIntSize3)
                 throw new TLVException("readVarNumber: firstByte==241 & buffer.length<3");
-            return new VlInt(ByteHelper.getLenBytes(buffer,start,3));
+            return new VlInt(ByteHelper.getLenBytes(buffer,start,VlInt.VlIntSize3));
 
         }
 
-        if (firstbyte == 242) {
-            if (length.subtract(start) < 5)
+        if (firstbyte == VlInt.VlIntExtend4) {
+            if (length.subtract(start) < VlInt.VlIntSize5)
                 throw new TLVException("readVarNumber: firstByte==242 & buffer.length<5");
-            return new VlInt(ByteHelper.getLenBytes(buffer,start,5));
+            return new VlInt(ByteHelper.getLenBytes(buffer,start,VlInt.VlIntSize5));
 
         }
 
-        if (firstbyte == 243) {
-            if (length.subtract(start) < 9)
+        if (firstbyte == VlInt.VlIntExtend8) {
+            if (length.subtract(start) < VlInt.VlIntSize9)
                 throw new TLVException("readVarNumber: firstByte==243 & buffer.length<9");
-            return new VlInt(ByteHelper.getLenBytes(buffer,start,9));
+            return new VlInt(ByteHelper.getLenBytes(buffer,start,VlInt.VlIntSize9));
         }
 
         throw new TLVException("readVarNumber: firstByte>243");

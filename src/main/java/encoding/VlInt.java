@@ -98,9 +98,8 @@ public class VlInt {
         if (VlIntValue.compareTo(BigInteger.valueOf(0)) < 0) {
             return false;
         }
-        // Converting the double 2^64 to long clamps to Long.MAX_VALUE, so that is the effective
-        // upper bound here, matching SizeOfVarNumber.
-        if (VlIntValue.compareTo(BigInteger.valueOf((new Double(Math.pow(2,64))).longValue())) > 0) {
+        // The upper bound is uint64Max (Long.MAX_VALUE), matching SizeOfVarNumber.
+        if (VlIntValue.compareTo(BigInteger.valueOf(uint64Max)) > 0) {
             return false;
         }
         return true;
@@ -190,7 +189,7 @@ public class VlInt {
     public long getVlIntValue2Long() throws VlIntException {
         // SizeOfVarNumber never yields more than 9, so this throws only if size was copied from a
         // SizeT reporting more.
-        if (size() <= 9) {
+        if (size() <= VlIntSize9) {
             return VlIntValue.longValue();
         } else {
             throw new VlIntException("getVlIntValue2Long: out of long bound.");
@@ -230,13 +229,11 @@ public class VlInt {
     }
 
     public int compareTo(int i) {
-        BigInteger bigInteger = BigInteger.valueOf(i);
-        return VlIntValue.compareTo(bigInteger);
+        return VlIntValue.compareTo(BigInteger.valueOf(i));
     }
 
     public int compareTo(long l) {
-        BigInteger bigInteger = BigInteger.valueOf(l);
-        return VlIntValue.compareTo(bigInteger);
+        return VlIntValue.compareTo(BigInteger.valueOf(l));
     }
 
     public long subtract(VlInt vlInt) {

@@ -10,12 +10,12 @@ public class VlInt_V1 {
     public int SizeOfVarNumber() {
         // Values below 0xF1 take 1 byte, below 65536 take 3, and everything else 5; there is no
         // 9-byte case.
-        if (VlIntValue < 0xF1) {
-            return 1;
-        } else if (VlIntValue < (new Double(Math.pow(2, 16)))) {
-            return 3;
+        if (VlIntValue < VlInt.VlIntExtend2) {
+            return VlInt.VlIntSize1;
+        } else if (VlIntValue <= VlInt.uint16Max) {
+            return VlInt.VlIntSize3;
         } else {
-            return 5;
+            return VlInt.VlIntSize5;
         }
     }
 }
