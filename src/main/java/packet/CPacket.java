@@ -186,7 +186,7 @@ public class CPacket implements InteractWithField,IEncodingAble {
         if (!fillDataToFields()) {
             return -1;
         }
-        minPacket.packetType = new VlInt(5);
+        minPacket.packetType = new VlInt(TLV.TlvPacketMINCommon);
         return minPacket.wireEncode(encoder);
     }
 

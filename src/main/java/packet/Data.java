@@ -222,7 +222,7 @@ public class Data  implements IEncodingAble ,InteractWithField{
             return -1;
         }
 
-        minPacket.packetType = new VlInt(5);
+        minPacket.packetType = new VlInt(TLV.TlvPacketMINCommon);
         return minPacket.wireEncode(encoder);
     }
 

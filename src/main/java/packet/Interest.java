@@ -96,7 +96,7 @@ public class Interest implements InteractWithField, IEncodingAble {
         try {
             Interest interest = new Interest();
             // packet type 6 marks a command interest
-            if (minPacket.packetType.isEqual(6)) {
+            if (minPacket.packetType.isEqual(TLV.TlvPacketMINManagement)) {
                 interest.isCommandInterest = true;
             }
             interest.minPacket.signatureField.setSignatures(minPacket
@@ -401,9 +401,9 @@ public class Interest implements InteractWithField, IEncodingAble {
         }
         // 6 = command interest, 5 = plain interest
         if (isCommandInterest) {
-            this.minPacket.packetType = new VlInt(6);
+            this.minPacket.packetType = new VlInt(TLV.TlvPacketMINManagement);
         } else {
-            this.minPacket.packetType = new VlInt(5);
+            this.minPacket.packetType = new VlInt(TLV.TlvPacketMINCommon);
         }
         // packetType must already be set at this point, because MINPacket.wireEncode returns -1
         // when TLV.isValidPacketType rejects it.
@@ -419,7 +419,7 @@ public class Interest implements InteractWithField, IEncodingAble {
         if (!this.minPacket.wireDecode(block)) {
             return false;
         }
-        if (this.minPacket.packetType.isEqual(6)) {
+        if (this.minPacket.packetType.isEqual(TLV.TlvPacketMINManagement)) {
             this.isCommandInterest = true;
         }
         return extraDataFromFields();

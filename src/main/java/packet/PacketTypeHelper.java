@@ -12,19 +12,19 @@ import encoding.VlInt;
 public class PacketTypeHelper {
 
     public static boolean isInterest(MINPacket minPacket) {
-        return hasIdentifierType(minPacket, 103) && !hasNackHeader(minPacket);
+        return hasIdentifierType(minPacket, TLV.TlvIdentifierContentInterest) && !hasNackHeader(minPacket);
     }
 
     public static boolean isData(MINPacket minPacket) {
-        return hasIdentifierType(minPacket, 104);
+        return hasIdentifierType(minPacket, TLV.TlvIdentifierContentData);
     }
 
     public static boolean isNack(MINPacket minPacket) {
-        return hasIdentifierType(minPacket, 103) && hasNackHeader(minPacket);
+        return hasIdentifierType(minPacket, TLV.TlvIdentifierContentInterest) && hasNackHeader(minPacket);
     }
 
     public static boolean isCPacket(MINPacket minPacket) {
-        return hasIdentifierType(minPacket, 102);
+        return hasIdentifierType(minPacket, TLV.TlvIdentifierCommon);
     }
 
     private static boolean hasIdentifierType(MINPacket minPacket, int type) {
