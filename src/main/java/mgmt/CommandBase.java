@@ -66,7 +66,7 @@ public class CommandBase implements IControlCommand {
             Interest interest = new Interest();
             Identifier commandIdentifier = new Identifier(prefix);
             Encoder encoder = new Encoder();
-            if (!encoder.encoderReset(new SizeT(8800), new SizeT(0))) {
+            if (!encoder.encoderReset(new SizeT(Encoder.MaxPacketSize), new SizeT(0))) {
                 throw new MgmtException("Command.createCommandIdentifierInterest: encoder reset error.");
             }
             if (parameters.wireEncode(encoder) < 0) {

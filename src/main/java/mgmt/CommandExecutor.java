@@ -11,6 +11,7 @@ import encoding.Encoder;
 import encoding.EncoderException;
 import encoding.SelfEncodingBase;
 import encoding.SizeT;
+import encoding.TLV;
 import encoding.VlInt;
 
 import java.util.Arrays;
@@ -98,7 +99,7 @@ public class CommandExecutor {
                 this.keyChain.signInterest(interest);
             }
             Encoder encoder = new Encoder();
-            if (!encoder.encoderReset(new SizeT(8800), new SizeT(0))) {
+            if (!encoder.encoderReset(new SizeT(Encoder.MaxPacketSize), new SizeT(0))) {
                 System.out.println("fucking test");
             }
             interest.wireEncode(encoder);
@@ -120,9 +121,9 @@ public class CommandExecutor {
                 return null;
             }
             switch (controlResponse.code) {
-                case 200:
+                case ControlResponse.ControlResponseCodeSuccess:
                     return controlResponse;
-                case 201:
+                case ControlResponse.ControlResponseCodeContinue:
                     // the response is sliced: fetch every fragment and join the content
                     BytesBuffer bytesBuilder = new BytesBuffer();
                     ControlResponseMeta metaData = controlResponse.getMeta();
@@ -140,25 +141,25 @@ public class CommandExecutor {
                         tempInterest.ttl.setTtl(this.ttl);
                         tempInterest.interestLifeTime.setInterestLifeTime(this.interestLifeTime);
                         if (!welmeTor.sendInterest(tempInterest)) {
-                            controlResponse.code = 400;
+                            controlResponse.code = ControlResponse.ControlResponseCodeCommonError;
                             controlResponse.msg = "Send Interest failed!";
                             return controlResponse;
                         }
                         MINPacket newPacket = welmeTor.receivePacket(this.interestLifeTime);
                         if (null == newPacket) {
-                            controlResponse.code = 400;
+                            controlResponse.code = ControlResponse.ControlResponseCodeCommonError;
                             controlResponse.msg = "Request timeout!";
                             return controlResponse;
                         }
                         if (PacketTypeHelper.isData(newPacket)) {
-                            bytesBuilder.put(newPacket.readOnlyField.getBlockByType(new VlInt(204)).getValue());
+                            bytesBuilder.put(newPacket.readOnlyField.getBlockByType(new VlInt(TLV.TlvPayload)).getValue());
                         } else {
-                            controlResponse.code = 400;
+                            controlResponse.code = ControlResponse.ControlResponseCodeCommonError;
                             controlResponse.msg = "Receive other packet（not Data），Unexpected behavior！";
                             return controlResponse;
                         }
                     }
-                    controlResponse.code = 200;
+                    controlResponse.code = ControlResponse.ControlResponseCodeSuccess;
                     controlResponse.msg = "";
                     controlResponse.setBytes(bytesBuilder.byteArray());
                     return controlResponse;
@@ -186,7 +187,7 @@ public class CommandExecutor {
             try {
                 System.out.println("旧的输出【最最终形态】: " + Arrays.toString(new SelfEncodingBase().selfWireEncode(commandInterest).getRaw()));
                 Encoder encoder = new Encoder();
-                if (!encoder.encoderReset(new SizeT(8800), new SizeT(0))) {
+                if (!encoder.encoderReset(new SizeT(Encoder.MaxPacketSize), new SizeT(0))) {
                     System.out.println("fucking test");
                 }
                 commandInterest.wireEncode(encoder);
@@ -212,7 +213,7 @@ public class CommandExecutor {
             }
 
             if (null == minPacket) {
-                controlResponse.code = 400;
+                controlResponse.code = ControlResponse.ControlResponseCodeCommonError;
                 controlResponse.msg = "Request timeout!";
             } else if (PacketTypeHelper.isData(minPacket)) {
                 Data data = (new Data()).createDataByMINPacket(minPacket);
@@ -225,10 +226,10 @@ public class CommandExecutor {
                 if (null == nack) {
                     return null;
                 }
-                controlResponse.code = 400;
+                controlResponse.code = ControlResponse.ControlResponseCodeCommonError;
                 controlResponse.msg = "Request failed, receive nack => " + NackHeader.getNackReasonString(nack.getNackReason());
             } else {
-                controlResponse.code = 400;
+                controlResponse.code = ControlResponse.ControlResponseCodeCommonError;
                 controlResponse.msg = "Receive one other type packet, Unexpected behavior!";
             }
             if (!this.autoShutdown) {

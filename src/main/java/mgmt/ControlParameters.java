@@ -146,7 +146,7 @@ public class ControlParameters implements IEncodingAble{
             totalLength += tmpLen;
 
             // TLV type of ControlParameters
-            tmpLen = encoder.prependVarNumber(new VlInt(220));
+            tmpLen = encoder.prependVarNumber(new VlInt(TLV.TlvManagementControlParameters));
             if (tmpLen < 0) {
                 return -1;
             }
@@ -165,7 +165,7 @@ public class ControlParameters implements IEncodingAble{
     @Override
     public boolean wireDecode(Block block) throws MgmtException {
         try {
-            if (!TLV.expectType(block.getType(), new VlInt(220))) {
+            if (!TLV.expectType(block.getType(), new VlInt(TLV.TlvManagementControlParameters))) {
                 return false;
             }
             if (!block.parseSubElements()) {
@@ -179,57 +179,57 @@ public class ControlParameters implements IEncodingAble{
                 // and are skipped without error.
                 int type = newBlock.getType().getVlIntValue2Int();
                 switch (type) {
-                    case 222:
+                    case TLV.TlvManagementUri:
                         if (!controlParameterUri.wireDecode(newBlock)) {
                             return false;
                         }
                         break;
-                    case 227:
+                    case TLV.TlvManagementCapacity:
                         if (!controlParameterCapacity.wireDecode(newBlock)) {
                             return false;
                         }
                         break;
-                    case 223:
+                    case TLV.TlvManagementCost:
                         if (!controlParameterCost.wireDecode(newBlock)) {
                             return false;
                         }
                         break;
-                    case 228:
+                    case TLV.TlvManagementCount:
                         if (!controlParameterCount.wireDecode(newBlock)) {
                             return false;
                         }
                         break;
-                    case 229:
+                    case TLV.TlvManagementExpireTime:
                         if (!controlParameterExpireTime.wireDecode(newBlock)) {
                             return false;
                         }
                         break;
-                    case 230:
+                    case TLV.TlvManagementLocalUri:
                         if (!controlParameterLocalUri.wireDecode(newBlock)) {
                             return false;
                         }
                         break;
-                    case 221:
+                    case TLV.TlvManagementWelmeTorId:
                         if (!controlParameterWelmeTorId.wireDecode(newBlock)) {
                             return false;
                         }
                         break;
-                    case 224:
+                    case TLV.TlvManagementWelmeTorPersistency:
                         if (!controlParameterWelmeTorPersistency.wireDecode(newBlock)) {
                             return false;
                         }
                         break;
-                    case 226:
+                    case TLV.TlvManagementMtu:
                         if (!controlParameterMtu.wireDecode(newBlock)) {
                             return false;
                         }
                         break;
-                    case 240:
+                    case TLV.TlvManagementPrefix:
                         if (!controlParameterPrefix.wireDecode(newBlock)) {
                             return false;
                         }
                         break;
-                    case 225:
+                    case TLV.TlvManagementUriScheme:
                         if (!controlParameterUriScheme.wireDecode(newBlock)) {
                             return false;
                         }

@@ -11,8 +11,8 @@ public class FibAddCommand extends CommandBase {
     public static FibAddCommand createFibAddCommand(String topPrefix, ControlParameters parameters) {
         FibAddCommand command = new FibAddCommand();
         command.setTopPrefix(topPrefix);
-        command.setModuleName("fib-mgmt");
-        command.setAction("add");
+        command.setModuleName(CommandBase.ManagementModuleFibMgmt);
+        command.setAction(FibCommands.FibManagementActionAdd);
         command.setParameters(parameters);
         return command;
     }

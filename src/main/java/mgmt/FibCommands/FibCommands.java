@@ -1,7 +1,7 @@
 package mgmt.FibCommands;
 
 /**
- * Action names; they match the literals set by the fib-mgmt command factories.
+ * Action names the fib-mgmt command factories set.
  */
 public class FibCommands {
     public static final String FibManagementActionAdd = "add";

@@ -11,8 +11,8 @@ public class FibDeleteCommand extends CommandBase {
     public static FibDeleteCommand createFibDeleteCommand(String topPrefix, ControlParameters parameters) {
         FibDeleteCommand command = new FibDeleteCommand();
         command.setTopPrefix(topPrefix);
-        command.setModuleName("fib-mgmt");
-        command.setAction("del");
+        command.setModuleName(CommandBase.ManagementModuleFibMgmt);
+        command.setAction(FibCommands.FibManagementActionDel);
         command.setParameters(parameters);
         return command;
     }

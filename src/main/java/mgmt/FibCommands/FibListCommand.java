@@ -9,8 +9,8 @@ public class FibListCommand extends CommandBase {
     public static FibListCommand createFibListCommand(String topPrefix) {
         FibListCommand command = new FibListCommand();
         command.setTopPrefix(topPrefix);
-        command.setModuleName("fib-mgmt");
-        command.setAction("list");
+        command.setModuleName(CommandBase.ManagementModuleFibMgmt);
+        command.setAction(FibCommands.FibManagementActionList);
         return command;
     }
 

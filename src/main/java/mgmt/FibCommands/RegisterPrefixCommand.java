@@ -11,8 +11,8 @@ public class RegisterPrefixCommand extends CommandBase {
     public static RegisterPrefixCommand createRegisterPrefixCommand(String topPrefix, ControlParameters parameters) {
         RegisterPrefixCommand command = new RegisterPrefixCommand();
         command.setTopPrefix(topPrefix);
-        command.setModuleName("fib-mgmt");
-        command.setAction("register");
+        command.setModuleName(CommandBase.ManagementModuleFibMgmt);
+        command.setAction(FibCommands.FibManagementActionRegister);
         command.setParameters(parameters);
         return command;
     }

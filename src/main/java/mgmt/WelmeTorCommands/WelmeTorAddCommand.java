@@ -10,8 +10,8 @@ public class WelmeTorAddCommand extends CommandBase {
     public static WelmeTorAddCommand createWelmeTorAddCommand(String topPrefix, ControlParameters parameters) {
         WelmeTorAddCommand command = new WelmeTorAddCommand();
         command.setTopPrefix(topPrefix);
-        command.setModuleName("face-mgmt");
-        command.setAction("add");
+        command.setModuleName(CommandBase.ManagementModuleFaceMgmt);
+        command.setAction(WelmeTorCommands.WelmeTorManagementActionAdd);
         command.setParameters(parameters);
         return command;
     }

@@ -1,7 +1,7 @@
 package mgmt.WelmeTorCommands;
 
 /**
- * Action names matching the literals used by the face-mgmt command factories.
+ * Action names the face-mgmt command factories set.
  */
 public class WelmeTorCommands {
     public static final String WelmeTorManagementActionList = "list";

@@ -11,8 +11,8 @@ public class WelmeTorDelCommand extends CommandBase {
     public static WelmeTorDelCommand createWelmeTorDelCommand(String topPrefix, long id) {
         WelmeTorDelCommand command = new WelmeTorDelCommand();
         command.setTopPrefix(topPrefix);
-        command.setModuleName("face-mgmt");
-        command.setAction("del");
+        command.setModuleName(CommandBase.ManagementModuleFaceMgmt);
+        command.setAction(WelmeTorCommands.WelmeTorManagementActionDel);
 
         ControlParameters parameters = new ControlParameters();
         parameters.controlParameterWelmeTorId.setWelmeTorId(id);

@@ -9,8 +9,8 @@ public class WelmeTorListCommand extends CommandBase {
     public static WelmeTorListCommand createWelmeTorListCommand(String topPrefix) {
         WelmeTorListCommand command = new WelmeTorListCommand();
         command.setTopPrefix(topPrefix);
-        command.setModuleName("face-mgmt");
-        command.setAction("list");
+        command.setModuleName(CommandBase.ManagementModuleFaceMgmt);
+        command.setAction(WelmeTorCommands.WelmeTorManagementActionList);
         return command;
     }
 }
