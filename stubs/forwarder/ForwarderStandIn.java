@@ -11,6 +11,12 @@
  */
 package forwarder;
 
+import static mgmt.ControlResponse.ControlResponseCodeCommonError;
+import static mgmt.ControlResponse.ControlResponseCodeContinue;
+import static mgmt.ControlResponse.ControlResponseCodeSuccess;
+import static mgmt.ControlResponse.ControlResponseTypeMeta;
+import static mgmt.ControlResponse.ControlResponseTypeString;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import component.Identifier;
@@ -365,28 +371,28 @@ public class ForwarderStandIn implements Closeable {
         String prefix = hasPrefix ? p.controlParameterPrefix.getPrefix().toUri() : null;
         long cost = p.controlParameterCost.isInitial() ? p.controlParameterCost.getCost() : 0;
         if (hasPrefix && isReserved(p.controlParameterPrefix.getPrefix())) {
-            return response(400, "prefix " + prefix + " is reserved for management");
+            return response(ControlResponseCodeCommonError, "prefix " + prefix + " is reserved for management");
         }
         switch (command) {
             case "fib-mgmt/register":
                 if (!hasPrefix) {
-                    return response(400, "prefix is missing");
+                    return response(ControlResponseCodeCommonError, "prefix is missing");
                 }
                 fib.computeIfAbsent(prefix, k -> new HashMap<>()).put(face.id, cost);
-                return response(200, "ok");
+                return response(ControlResponseCodeSuccess, "ok");
             case "fib-mgmt/add":
                 if (!hasPrefix || !hasFaceId) {
-                    return response(400, "prefix or face id is missing");
+                    return response(ControlResponseCodeCommonError, "prefix or face id is missing");
                 }
                 if (!faces.containsKey(p.controlParameterWelmeTorId.getWelmeTorId())) {
-                    return response(400, "unknown face " + p.controlParameterWelmeTorId.getWelmeTorId());
+                    return response(ControlResponseCodeCommonError, "unknown face " + p.controlParameterWelmeTorId.getWelmeTorId());
                 }
                 fib.computeIfAbsent(prefix, k -> new HashMap<>()).put(p.controlParameterWelmeTorId.getWelmeTorId(), cost);
-                return response(200, "ok");
+                return response(ControlResponseCodeSuccess, "ok");
             case "fib-mgmt/del": {
                 Map<Long, Long> nextHops = hasPrefix ? fib.get(prefix) : null;
                 if (nextHops == null || (hasFaceId && !nextHops.containsKey(p.controlParameterWelmeTorId.getWelmeTorId()))) {
-                    return response(400, "no fib entry for " + prefix);
+                    return response(ControlResponseCodeCommonError, "no fib entry for " + prefix);
                 }
                 if (hasFaceId) {
                     nextHops.remove(p.controlParameterWelmeTorId.getWelmeTorId());
@@ -394,7 +400,7 @@ public class ForwarderStandIn implements Closeable {
                     nextHops.clear();
                 }
                 fib.values().removeIf(Map::isEmpty);
-                return response(200, "ok");
+                return response(ControlResponseCodeSuccess, "ok");
             }
             case "fib-mgmt/list": {
                 List<Map<String, Object>> entries = new ArrayList<>();
@@ -403,23 +409,23 @@ public class ForwarderStandIn implements Closeable {
             }
             case "face-mgmt/add": {
                 if (!p.controlParameterUri.isInitial()) {
-                    return response(400, "uri is missing");
+                    return response(ControlResponseCodeCommonError, "uri is missing");
                 }
                 Face added = newFace(p.controlParameterUri.getUri(), null);
-                return response(200, String.valueOf(added.id));
+                return response(ControlResponseCodeSuccess, String.valueOf(added.id));
             }
             case "face-mgmt/del":
                 if (!hasFaceId || removeFace(p.controlParameterWelmeTorId.getWelmeTorId()) == null) {
-                    return response(400, "unknown face");
+                    return response(ControlResponseCodeCommonError, "unknown face");
                 }
-                return response(200, "ok");
+                return response(ControlResponseCodeSuccess, "ok");
             case "face-mgmt/list": {
                 List<Map<String, Object>> entries = new ArrayList<>();
                 faces.values().forEach(f -> entries.add(entry("WelmeTorId", f.id, "Uri", f.uri)));
                 return listResponse(entries);
             }
             default:
-                return response(400, "unknown command " + command);
+                return response(ControlResponseCodeCommonError, "unknown command " + command);
         }
     }
 
@@ -441,7 +447,7 @@ public class ForwarderStandIn implements Closeable {
     }
 
     private static byte[] response(int code, String msg) throws IOException {
-        return json("string", code, msg, msg);
+        return json(ControlResponseTypeString, code, msg, msg);
     }
 
     /** Keeps the list as slices under a new version and answers with their meta (code 201). */
@@ -453,7 +459,7 @@ public class ForwarderStandIn implements Closeable {
         }
         long version = ++lastVersion;
         slices.put(version, parts);
-        return json("meta", 201, "", entry("Version", version, "SliceNum", parts.size()));
+        return json(ControlResponseTypeMeta, ControlResponseCodeContinue, "", entry("Version", version, "SliceNum", parts.size()));
     }
 
     private static void answer(Face face, Interest interest, byte[] content) throws WelmeTorException {

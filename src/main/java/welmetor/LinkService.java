@@ -53,19 +53,19 @@ public class LinkService {
             lpPacket.lpPacketHeader.setLpPacketFragmentSeq(new LpPacketFragmentSeq(Long.MAX_VALUE));
             lpPacket.lpPacketHeader.setLpPacketFragmentNum(new LpPacketFragmentNum(Long.MAX_VALUE));
 
-            // 8 * 1100 = 8800 bytes, the same capacity the send methods reserve for one encoded
-            // packet.
-            byte[] buf = new byte[8 * 1100];
+            // Encoder.MaxPacketSize bytes, the same capacity the send methods reserve for one
+            // encoded packet.
+            byte[] buf = new byte[Encoder.MaxPacketSize];
             lpPacket.setValue(buf);
             Encoder encoder = new Encoder();
-            if (!encoder.encoderReset(new SizeT(8 * 1100 + LpPacketHeaderMaxSize), new SizeT(0))) {
+            if (!encoder.encoderReset(new SizeT(Encoder.MaxPacketSize + LpPacketHeaderMaxSize), new SizeT(0))) {
                 throw new WelmeTorException("LinkService.calculateLpPacketHeadSize: encoderReset error");
             }
 
             lpPacketHeadSize = lpPacket.wireEncode(encoder);
             // Subtracting the raw payload leaves every other encoded byte. For example, 8830
             // encoded bytes give a head size of 30.
-            lpPacketHeadSize -= 8 * 1100;
+            lpPacketHeadSize -= Encoder.MaxPacketSize;
         } catch (EncoderException | PacketException e) {
             throw new WelmeTorException("LinkService.calculateLpPacketHeadSize: " + e.getMessage());
         }
@@ -110,9 +110,7 @@ public class LinkService {
         }
 
         // May be null if the payload is not a valid MINPacket.
-        MINPacket minPacket = getMINPacketFromLpPacket(lpPacket);
-
-        return minPacket;
+        return getMINPacketFromLpPacket(lpPacket);
     }
 
     /**
@@ -181,7 +179,7 @@ public class LinkService {
     public boolean sendInterest(Interest interest) throws WelmeTorException {
         try {
             Encoder encoder = new Encoder();
-            if (!encoder.encoderReset(new SizeT(8800), new SizeT(0))) {
+            if (!encoder.encoderReset(new SizeT(Encoder.MaxPacketSize), new SizeT(0))) {
                 return false;
             }
 
@@ -198,7 +196,7 @@ public class LinkService {
     public boolean sendData(Data data) throws WelmeTorException {
         try {
             Encoder encoder = new Encoder();
-            if (!encoder.encoderReset(new SizeT(8800), new SizeT(0))) {
+            if (!encoder.encoderReset(new SizeT(Encoder.MaxPacketSize), new SizeT(0))) {
                 return false;
             }
 
@@ -214,7 +212,7 @@ public class LinkService {
     public boolean sendCPacket(CPacket cPacket) throws WelmeTorException {
         try {
             Encoder encoder = new Encoder();
-            if (!encoder.encoderReset(new SizeT(8800), new SizeT(0))) {
+            if (!encoder.encoderReset(new SizeT(Encoder.MaxPacketSize), new SizeT(0))) {
                 return false;
             }
 
@@ -230,7 +228,7 @@ public class LinkService {
     public boolean sendMINPacket(MINPacket minPacket) throws WelmeTorException {
         try {
             Encoder encoder = new Encoder();
-            if (!encoder.encoderReset(new SizeT(8800), new SizeT(0))) {
+            if (!encoder.encoderReset(new SizeT(Encoder.MaxPacketSize), new SizeT(0))) {
                 return false;
             }
 

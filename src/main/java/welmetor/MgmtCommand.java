@@ -43,7 +43,7 @@ public class MgmtCommand {
             // Every registration uses the fixed cost 25.
             controlParameters.controlParameterCost.setCost(25L);
             Encoder encoder = new Encoder();
-            if (!encoder.encoderReset(new SizeT(8800),new SizeT(0))) {
+            if (!encoder.encoderReset(new SizeT(Encoder.MaxPacketSize),new SizeT(0))) {
                 return null;
             }
 

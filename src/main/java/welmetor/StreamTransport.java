@@ -78,11 +78,11 @@ public class StreamTransport extends Transport implements ITransport {
         // the declared length can never fit in recvBuf, because waiting for more bytes would never
         // complete the packet.
         try {
-            if (bufLen < new VlInt(250).size()) {
+            if (bufLen < new VlInt(TLV.TlvLpPacket).size()) {
                 return new Pair<Long, LpPacket>(0L, null);
             }
             VlInt pktType = TLV.readType(buf, new VlInt(0));
-            if (pktType.getVlIntValue2Int() != 250) {
+            if (pktType.getVlIntValue2Int() != TLV.TlvLpPacket) {
                 throw new WelmeTorException("StreamTransport.readPktAndDeal: type "
                         + pktType.getVlIntValue2Int() + " is not an lpPacket");
             }

@@ -55,18 +55,13 @@ public class Transport {
     public byte[] encodeLpPacket2ByteArray(LpPacket lpPacket) throws WelmeTorException {
         try {
             Encoder encoder = new Encoder();
-            encoder.encoderReset(new SizeT(8800), new SizeT(0));
+            encoder.encoderReset(new SizeT(Encoder.MaxPacketSize), new SizeT(0));
 
             int encodeBufLen = lpPacket.wireEncode(encoder);
             if (encodeBufLen < 0) {
                 return null;
             }
-            byte[] encodeBuf = encoder.getBuffer();
-            if (encodeBuf != null) {
-                return encodeBuf;
-            } else {
-                return null;
-            }
+            return encoder.getBuffer();
         } catch (EncoderException | PacketException e) {
             throw new WelmeTorException("Transport.encodeLpPacket2ByteArray: " + e.getMessage());
         }

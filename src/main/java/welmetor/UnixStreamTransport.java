@@ -69,11 +69,11 @@ public class UnixStreamTransport extends StreamTransport {
 
     private Pair<Long, LpPacket> readPktAndDeal(byte[] buf, long bufLen) throws WelmeTorException {
         try {
-            if (bufLen < new VlInt(250).size()) {
+            if (bufLen < new VlInt(TLV.TlvLpPacket).size()) {
                 return new Pair<>(0L, null);
             }
             VlInt pktType = TLV.readType(buf, new VlInt(0));
-            if (pktType.getVlIntValue2Int() != 250) {
+            if (pktType.getVlIntValue2Int() != TLV.TlvLpPacket) {
                 throw new WelmeTorException("StreamTransport.readPktAndDeal: type "
                         + pktType.getVlIntValue2Int() + " is not an lpPacket");
             }

@@ -2,6 +2,7 @@ package welmetor;
 
 import component.Identifier;
 
+import encoding.TLV;
 import encoding.VlIntException;
 
 import java.io.File;
@@ -41,8 +42,8 @@ public class WelmeTor {
     public static final int WelmeTorTypeInner = 4;
 
     /**
-     * Holds one of the WelmeTorType constants. The init methods assign 0, 1 and 3 for TCP, UDP
-     * and Unix.
+     * Holds one of the WelmeTorType constants. The init methods assign WelmeTorTypeTCP,
+     * WelmeTorTypeUDP and WelmeTorTypeUnix.
      */
     public int welmeTorType;
 
@@ -86,7 +87,7 @@ public class WelmeTor {
             tcpTransport.linkService = linkService;
 
             this.transport = tcpTransport;
-            this.welmeTorType = 0;
+            this.welmeTorType = WelmeTorTypeTCP;
 
             this.keyChain = null;
             this.state = true;
@@ -117,7 +118,7 @@ public class WelmeTor {
 
             this.transport = udpTransport;
             this.keyChain = null;
-            this.welmeTorType = 1;
+            this.welmeTorType = WelmeTorTypeUDP;
 
             this.state = true;
 
@@ -133,18 +134,18 @@ public class WelmeTor {
             UnixSocketChannel channel = UnixSocketChannel.open();
             channel.connect(new UnixSocketAddress(unixFile));
 
-            UnixStreamTransport udpTransport = new UnixStreamTransport();
-            udpTransport.init(channel);
+            UnixStreamTransport unixTransport = new UnixStreamTransport();
+            unixTransport.init(channel);
 
             this.linkService = new LinkService();
             linkService.init(DefaultMtuSize);
             linkService.welmeTor = this;
-            linkService.transport = udpTransport;
-            udpTransport.linkService = linkService;
+            linkService.transport = unixTransport;
+            unixTransport.linkService = linkService;
 
-            this.transport = udpTransport;
+            this.transport = unixTransport;
             this.keyChain = null;
-            this.welmeTorType = 3;
+            this.welmeTorType = WelmeTorTypeUnix;
 
             this.state = true;
 
@@ -185,8 +186,7 @@ public class WelmeTor {
             return null;
         }
 
-        MINPacket minPacket = linkService.receivePacket();
-        return minPacket;
+        return linkService.receivePacket();
     }
 
     public CPacket receiveCPacket(long timeout) throws WelmeTorException {
@@ -201,13 +201,11 @@ public class WelmeTor {
                 int packetType = minPacket.getPacketType().getVlIntValue2Int();
 
                 // 102: CPacket type
-                if (packetType != 102) {
+                if (packetType != TLV.TlvIdentifierCommon) {
                     continue;
                 }
 
-                CPacket cPacket = new CPacket().createCPacketByMINPacket(minPacket);
-
-                return cPacket;
+                return new CPacket().createCPacketByMINPacket(minPacket);
             }
         } catch (VlIntException | PacketException e) {
             throw new WelmeTorException("WelmeTor.receiveCPacket: " + e.getMessage());
@@ -226,13 +224,11 @@ public class WelmeTor {
                 int packetType = minPacket.getPacketType().getVlIntValue2Int();
 
                 // 103: Interest packet type
-                if (packetType != 103) {
+                if (packetType != TLV.TlvIdentifierContentInterest) {
                     continue;
                 }
 
-                Interest interest = new Interest().createInterestByMINPacket(minPacket);
-
-                return interest;
+                return new Interest().createInterestByMINPacket(minPacket);
             }
         } catch (VlIntException | PacketException e) {
             throw new WelmeTorException("WelmeTor.receiveInterest: " + e.getMessage());
@@ -250,13 +246,11 @@ public class WelmeTor {
                 int packetType = minPacket.getPacketType().getVlIntValue2Int();
 
                 // 104: Data packet type
-                if (packetType != 104) {
+                if (packetType != TLV.TlvIdentifierContentData) {
                     continue;
                 }
 
-                Data data = new Data().createDataByMINPacket(minPacket);
-
-                return data;
+                return new Data().createDataByMINPacket(minPacket);
             }
         } catch (VlIntException | PacketException e) {
             throw new WelmeTorException("WelmeTor.receiveData: " + e.getMessage());

@@ -6,6 +6,7 @@ import component.ComponentException;
 import component.Identifier;
 import component.IdentifierWrapper;
 
+import encoding.TLV;
 import encoding.VlIntException;
 
 import java.util.ArrayList;
@@ -292,10 +293,10 @@ public class WelmeTorICN extends WelmeTor {
                 // The TLV type of the first identifier selects the interest or data handler. Any
                 // other type is ignored.
                 switch (identifier.getTlvType().getVlIntValue2Int()) {
-                    case 103:
+                    case TLV.TlvIdentifierContentInterest:
                         onReceiveInterest(minPacket);
                         break;
-                    case 104:
+                    case TLV.TlvIdentifierContentData:
                         onReceiveData(minPacket);
                         break;
                     default:
@@ -421,9 +422,9 @@ public class WelmeTorICN extends WelmeTor {
             pitEntry.onDataInterface = onDataInterface;
             pitEntry.onTimeoutInterface = onTimeoutInterface;
             pitEntry.onNackInterface = onNackInterface;
-            boolean isRepeate = insert2PIT(pitEntry, interestName.toUri());
+            boolean isAggregated = insert2PIT(pitEntry, interestName.toUri());
             // Aggregated interests are not put on the wire again.
-            if (isRepeate) {
+            if (isAggregated) {
                 return;
             }
             // A send failure is only logged. The PIT entry stays and will end in the timeout
